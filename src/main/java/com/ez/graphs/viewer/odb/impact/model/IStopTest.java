@@ -1,0 +1,9 @@
+package com.ez.graphs.viewer.odb.impact.model;
+
+public interface IStopTest {
+
+	boolean shouldStop(Node node);
+	
+	boolean handlePathOnNoExpand();
+	
+}
