@@ -151,17 +151,17 @@ class PathPrinter implements PathHandler {
 	private String extraInfo(Long lId, boolean direct) {
 		StringBuilder info = new StringBuilder();
 		Link l = ig.getLink(lId);
-		String link = l.info("link");
+		String link = (String) l.info("link");
 		if (link.equals("ProxyFor")) {
-			String prg = l.info("program");
-			Integer pos = l.info("argument#");
+			String prg = (String) l.info("program");
+			Integer pos = (Integer) l.info("argument#");
 			info.append("called program:").append(prg).append(", arg#: ").append(pos);
 		} else if (link.equals("Argument")) {
-			String prg = l.info("program");
-			Integer pos = l.info("argument#");
+			String prg = (String) l.info("program");
+			Integer pos = (Integer) l.info("argument#");
 			info.append("calling program:").append(prg).append(", arg#: ").append(pos);
 		} else if (link.equals("DDCard association")) {
-			String ddcard = l.info("DDCard");
+			String ddcard = (String) l.info("DDCard");
 			info.append("DDCard association:").append(ddcard);
 		} else if (link.equals("DatasetFlow")) {
 			info.append(new StringBuilder("job/step ").append(l.info("job/step")).toString());

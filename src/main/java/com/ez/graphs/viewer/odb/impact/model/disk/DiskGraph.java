@@ -97,11 +97,11 @@ public class DiskGraph implements ImpactGraph {
                 .serializer(new SerializerArrayTuple(new SerializerString(),
                         new SerializerLong()))
                 .create();
-        nodes = db.hashMap("allNodes")
+        nodes = (Map) db.hashMap("allNodes")
                 .keySerializer(Serializer.LONG)
                 .counterEnable()
                 .create();
-        links = db.hashMap("allEdges")
+        links = (Map) db.hashMap("allEdges")
                 .keySerializer(Serializer.LONG)
                 .counterEnable()
                 .create();

@@ -1,0 +1,18 @@
+// Stand-in for the EZ Source client's EZSourceIDMSRecordIDSg identity segment: holds the values it is built with.
+package com.ez.workspace.model.segments;
+
+import com.ez.internal.id.EZSegment;
+
+public class EZSourceIDMSRecordIDSg extends EZSegment {
+
+	private String name;
+
+	public EZSourceIDMSRecordIDSg(String name) {
+		this.name = name;
+	}
+
+	@Override
+	protected Object[] values() {
+		return new Object[] { name };
+	}
+}
