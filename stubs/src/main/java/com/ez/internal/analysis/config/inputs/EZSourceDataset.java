@@ -3,10 +3,10 @@ package com.ez.internal.analysis.config.inputs;
 
 public class EZSourceDataset extends EZObjectType {
 
-	/** marks the input as reached through a DD card naming a library (STEPLIB, JOBLIB, ...) */
+	public static final String LIB_PROPERTY = "holds the load modules of the program to be executed in the JCL";
+
+	/** marks whether the dataset is reached through a DD card of load libraries (STEPLIB, JOBLIB) */
 	public static void setLIBProperty(EZObjectType input, String ddName) {
-		if (ddName != null) {
-			input.addProperty("LIB", ddName.toUpperCase().endsWith("LIB"));
-		}
+		input.addProperty(LIB_PROPERTY, ddName != null && (ddName.equalsIgnoreCase("STEPLIB") || ddName.equalsIgnoreCase("JOBLIB")));
 	}
 }
