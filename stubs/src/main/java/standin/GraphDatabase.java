@@ -15,6 +15,7 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.orientechnologies.orient.client.remote.OServerAdmin;
 import com.orientechnologies.orient.server.OServer;
 import com.orientechnologies.orient.server.config.OServerConfiguration;
 import com.orientechnologies.orient.server.config.OServerEntryConfiguration;
@@ -119,6 +120,22 @@ public class GraphDatabase {
 			throw e;
 		}
 		g.shutdown();
+	}
+
+	/** true if the server holds the project's database */
+	public static boolean hasDatabase(String project) {
+		Properties s = settings();
+		try {
+			OServerAdmin admin = new OServerAdmin("remote:" + s.getProperty("graphdb.host") + ":" + s.getProperty("graphdb.port") + "/" + project)
+					.connect(s.getProperty("graphdb.username"), s.getProperty("graphdb.password"));
+			try {
+				return admin.existsDatabase();
+			} finally {
+				admin.close();
+			}
+		} catch (IOException e) {
+			throw new UncheckedIOException(e);
+		}
 	}
 
 	private static boolean isListening(String host, int port) {

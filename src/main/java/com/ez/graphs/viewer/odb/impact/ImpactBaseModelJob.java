@@ -259,6 +259,7 @@ public class ImpactBaseModelJob extends AbstractAnalysisJob
                 analysisRep.addContextValue("analysis_hash_key", ibma.hash(ibma.toString()));
 
                 analysisRep.addContextValue("impact_graph", ig);
+                analysisRep.addContextValue(com.ez.graphs.viewer.odb.utils.Utils.IMPACT_GRAPH_FOLDER, dbFile == null ? null : dbFile.getParentFile());
 
                 analysisRep.execute();
 
@@ -435,7 +436,7 @@ public class ImpactBaseModelJob extends AbstractAnalysisJob
                 metadata = null;
                 dbFile = createDBFile();
             }
-            this.ig = new DiskGraph(loadFromDisk, dbFile, impactResPW);
+            this.ig = new DiskGraph(loadFromDisk, dbFile, this.impactResPW);
         }
         else
         {

@@ -47,7 +47,7 @@ public class ImpactGraphMainPage extends WizardPage {
      * @see #BROWSE_DATASOURCE
      */
     public final static String DATASOURCE_TYPE = "datasourceType"; //$NON-NLS-1$
-    public final static String IMPACT_DIRECTION = "forward_key"; //$NON-NLS-1$
+    public final static String IMPACT_DIRECTION = "direction"; //$NON-NLS-1$
     public final static String MAX_CYCLES = "max cycles"; //$NON-NLS-1$
     public final static int NOLIMIT_DEPTH_VALUE = 0;
     public final static int MIN_DEPTH_VALUE = 1;

@@ -3,7 +3,7 @@ package com.ez.graphs.viewer.odb.analysis.wizard;
 import com.ez.gdb.core.analysis.inputs.SQLTable;
 import com.ez.gdb.core.collectors.ODBDatasetCollector;
 import com.ez.gdb.core.collectors.ODBProgramCollector;
-import com.ez.gdb.core.collectors.ODBTableCollector;
+import com.ez.graphs.viewer.odb.analysis.collectors.ODBTableCollector;
 import com.ez.graphs.viewer.odb.analysis.collectors.ODBDALCollector;
 import com.ez.graphs.viewer.odb.analysis.collectors.ODBIncludeCollector;
 import com.ez.graphs.viewer.odb.analysis.collectors.ODBScreenCollector;

@@ -96,10 +96,11 @@ public class ImpactInputsFilter extends AbstractProjectInputsFilter {
 		boolean startOnVariable = false;
 		ImpactReportMainPage mainPage = null;
 		if (INPUT_TYPE == 0) {
-			mainPage = new ImpactReportMainPage("main for impact", true);
-			mainPage.setTitle(Messages.getString(ImpactInputsFilter.class, "main.page.title.target")); //$NON-NLS-1$
+			ImpactGraphMainPage graphMainPage = new ImpactGraphMainPage("main for impact", true, true);
+			graphMainPage.setTitle(Messages.getString(ImpactInputsFilter.class, "main.page.title.target")); //$NON-NLS-1$
 
-			wizard.addPage(mainPage);
+			wizard.addPage(graphMainPage);
+			wizard.addPage(new LoadModelPage("loadModelPage", prjInfo.getName()));
 		}
 
 		else {

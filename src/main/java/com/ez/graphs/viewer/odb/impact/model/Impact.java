@@ -269,7 +269,7 @@ public class Impact
             }
           } else if (RESOURCE_TYPE_COBOLPROGRAM.equals(resourceType)) {
             if (resource != null && !resource.isEmpty()) {
-              ret.addAll(getResource(VERTEX_PROGRAM, "sid", resource));
+              ret.addAll(getResource(VERTEX_PROGRAM, "name", resource));
             } else {
               throw new IllegalArgumentException("config file needs impact.resource.name keys when impact.resource.type=cobolprogram");
             }
