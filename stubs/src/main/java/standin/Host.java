@@ -157,14 +157,17 @@ public class Host {
 				EZEntityID id = new EZEntityID();
 				id.addSegment(new EZSourceProjectIDSg(project));
 				id.addSegment(new EZSourceProgramIDSg(program.getProperty("name"), program.getProperty("sid"), type));
-				id.addSegment(new EZSourceVariableIDSg(name, String.valueOf(v.getProperty("sid")), String.valueOf(v.getProperty("level")),
-						v.getProperty("isField"), v.getProperty("isFiller"), null, v.getProperty("pic"), v.getProperty("type"),
-						String.valueOf(v.getProperty("ancestor")), String.valueOf(program.getProperty("sid")), String.valueOf(v.getProperty("father"))));
+				id.addSegment(new EZSourceVariableIDSg(name, text(v, "sid"), text(v, "level"), v.getProperty("isField"), v.getProperty("isFiller"),
+						null, v.getProperty("pic"), v.getProperty("type"), text(v, "ancestor"), text(program, "sid"), text(v, "father")));
 				id.addSegment(new EZSourceProgramTypeIDSg(type));
 				input.setEntID(id);
 				return input;
 			}
 		}
 		throw new IllegalArgumentException("no variable " + name + " in " + program.getProperty("name"));
+	}
+
+	private static String text(Vertex v, String property) {
+		return String.valueOf((Object) v.getProperty(property));
 	}
 }

@@ -35,7 +35,7 @@ public class ImpactReport extends AbstractAnalysis {
 	@Override
 	public void execute() {
 		text = render();
-		System.out.println(text);
+		System.out.println("\n" + text);
 		last = this;
 		Display.getDefault().asyncExec(this::show);
 	}

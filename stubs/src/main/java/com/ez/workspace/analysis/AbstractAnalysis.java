@@ -2,6 +2,7 @@
 // check, then schedules the analysis job.
 package com.ez.workspace.analysis;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -32,9 +33,11 @@ public abstract class AbstractAnalysis implements EZAnalysis {
 		return context.get(key);
 	}
 
+	/** the value as a list: a value that is not a list is given as a list of one */
 	@SuppressWarnings("rawtypes")
 	public List getContextListValue(String key) {
-		return (List) context.get(key);
+		Object value = context.get(key);
+		return value == null || value instanceof List ? (List) value : Collections.singletonList(value);
 	}
 
 	@Override
