@@ -6,13 +6,22 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.swt.widgets.Display;
 
+import com.ez.common.ui.BaseResourceInput4GUI;
 import com.ez.eclient.preferences.service.DynamicPreferencesService;
+import com.ez.ezsource.connection.EZSourceConnection;
 import com.ez.gdb.core.itf.IODBAdminService;
 import com.ez.gdb.core.utils.ConnectionUtils;
+import com.ez.graphs.viewer.odb.analysis.collectors.ODBJobCollector;
+import com.ez.graphs.viewer.odb.analysis.collectors.ODBTransactionCollector;
+import com.ez.graphs.viewer.odb.analysis.collectors.SQLFieldsCollector;
+import com.ez.graphs.viewer.odb.analysis.collectors.SQLTablesCollector;
 import com.ez.graphs.viewer.odb.analysis.wizard.ImpactGraphFilter;
+import com.ez.graphs.viewer.odb.analysis.wizard.ProgramsProvider;
+import com.ez.graphs.viewer.odb.analysis.wizard.SkipNoVariableEntities;
 import com.ez.graphs.viewer.odb.impact.ImpactBaseModelAnalysis;
 import com.ez.graphs.viewer.odb.utils.Utils;
 import com.ez.internal.analysis.config.inputs.EZObjectType;
@@ -23,6 +32,8 @@ import com.ez.internal.analysis.config.inputs.ImpactModelObjectType;
 import com.ez.internal.id.EZEntityID;
 import com.ez.internal.utils.ServiceUtils;
 import com.ez.mainframe.model.ProjectInfo;
+import com.ez.report.application.ui.wizard.PrepareReportWizard;
+import com.ez.report.application.ui.wizard.SelectSingleFromListPage.ArrayListItem;
 import com.ez.workspace.analysis.EZAnalysisType;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.workspace.model.segments.EZSourceIncludeIDSg;
@@ -37,13 +48,58 @@ import com.tinkerpop.blueprints.impls.orient.OrientGraphNoTx;
 public class Host {
 
 	private static final String USAGE = "usage: impact <project> [program <name> | include <name> | variable <program> <name>"
-			+ " | table <name> | dataset <name>]...";
+			+ " | table <name> | dataset <name>]...\n       collect tables|fields|programs|includes|jobs|transactions <project> [<table>]";
 
-	public static void main(String[] args) {
-		if (args.length < 2 || !"impact".equals(args[0])) {
+	public static void main(String[] args) throws Exception {
+		if (args.length >= 2 && "impact".equals(args[0])) {
+			impact(args);
+		} else if (args.length >= 3 && "collect".equals(args[0])) {
+			collect(args[1], args[2], args.length > 3 ? args[3] : null);
+		} else {
 			System.err.println(USAGE);
 			System.exit(2);
 		}
+	}
+
+	/** the client's wizard pages: runs the collector or provider of what, as a page does, and prints what it returns */
+	static void collect(String what, String projectName, String table) throws Exception {
+		EZSourceConnection conn = new EZSourceConnection(projectName);
+		List<?> found;
+		switch (what) {
+		case "tables":
+			found = new SQLTablesCollector().collect(false, null, conn);
+			break;
+		case "fields":
+			found = new SQLFieldsCollector(table).collect(false, null, conn);
+			break;
+		case "programs":
+		case "includes":
+			Display.getDefault();
+			PrepareReportWizard wizard = new PrepareReportWizard();
+			wizard.set("targetSelectionOption", "programs".equals(what) ? "locVarInPrograms" : "locVarInIncludes");
+			ProgramsProvider provider = new ProgramsProvider(wizard);
+			provider.setFilter(new SkipNoVariableEntities(conn));
+			found = provider.getItems(conn, new NullProgressMonitor());
+			break;
+		case "jobs":
+			GraphDatabase.ensureStarted();
+			found = new ODBJobCollector().collect(false, null, projectName, new NullProgressMonitor());
+			break;
+		case "transactions":
+			GraphDatabase.ensureStarted();
+			found = new ODBTransactionCollector().collect(false, null, projectName, new NullProgressMonitor());
+			break;
+		default:
+			throw new IllegalArgumentException(USAGE);
+		}
+		System.out.println(what + " of " + projectName + (table == null ? "" : " " + table) + ":");
+		for (Object o : found == null ? new ArrayList<Object>() : found) {
+			System.out.println("  " + (o instanceof ArrayListItem ? Arrays.asList(((ArrayListItem) o).getStringArray())
+					: ((BaseResourceInput4GUI) o).getObject().getListableName()));
+		}
+	}
+
+	static void impact(String[] args) {
 		Display display = start();
 		ProjectInfo project = new ProjectInfo(args[1], GraphDatabase.hasDatabase(args[1]));
 		List<EZObjectType> inputs = args.length == 2 ? Arrays.asList(projectInput(project))

@@ -29,6 +29,12 @@ public class SkipNoVariableEntities implements ProgramOrIncludesDetailFilter {
 	 */
 	private static final Logger L = LoggerFactory.getLogger(SkipNoVariableEntities.class);
 
+	private final EZSourceConnection bridge;
+
+	public SkipNoVariableEntities(EZSourceConnection bridge) {
+		this.bridge = bridge;
+	}
+
 	private static final String queryForPrograms = "select distinct Programs.ProgramID, Programs.ancestor, Programs.ProgramTypeID\r\n"
 			+ "	from Programs inner join Variables on Programs.ProgramID = Variables.ProgIDReference\r\n"
 			+ "	where Variables.IsCopy = 0";
@@ -83,7 +89,6 @@ public class SkipNoVariableEntities implements ProgramOrIncludesDetailFilter {
 		String query = (forPrograms) ? queryForPrograms : queryForIncludes;
 
 		String[][] rez = null;
-		EZSourceConnection bridge = null;
 
 		try {
 			rez = bridge.executeSQL(query);
