@@ -159,7 +159,7 @@ public class DSFlowModel {
 				long start = System.currentTimeMillis();
 				LOG.info("start forward {} level {} with inputs {}", forward, count, dsNames);
 				pmonitor.subTask(
-						Messages.getString(DSFlowModel.class, "monitor.subtask.building.data", String.valueOf(count))); //$NON-NLS-1$
+						Messages.getString(DSFlowModel.class, "monitor.subtask.building.data", new String[] { String.valueOf(count) })); //$NON-NLS-1$
 				Set<String> localDSNames = getDSInJob(dbg, forward, dsNames, results, false, pmonitor.newChild(90));
 				if (pmonitor.isCanceled()) {
 					LOG.info("execution canceled at level {}", count);
@@ -246,7 +246,7 @@ public class DSFlowModel {
 			String ddcardRid = v.getProperty("ddcard");
 			Vertex ddcardV1 = dbg.getVertex(ddcardRid);
 			monitor.subTask(Messages.getString(DSFlowModel.class, "monitor.subtask.processing",
-					Utils.escapeMetaCharacters(dsid)));
+					new String[] { Utils.escapeMetaCharacters(dsid) }));
 			boolean storeIt = true;
 			if (is4Report) {
 				@SuppressWarnings("unchecked")

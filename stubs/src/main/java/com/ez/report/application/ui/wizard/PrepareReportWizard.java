@@ -57,6 +57,11 @@ public class PrepareReportWizard extends Wizard {
 		return value instanceof Collection ? (Collection) value : null;
 	}
 
+	/** the path a SelectPathPage stored, or null */
+	public Object getSelectedPath() {
+		return values.get("selected path");
+	}
+
 	/** every value the pages stored */
 	public Map<String, Object> getValues() {
 		return Collections.unmodifiableMap(values);

@@ -43,7 +43,7 @@ public abstract class SelectAbstractProgramsPage extends WizardPage {
 	private String selectedPropName;
 	private String leftGroupLabel;
 	private String rightGroupLabel;
-	private String errMsgNoResource;
+	protected String errMsgNoResource;
 	private ODBAbstractCollector collector;
 	private boolean runSearch;
 
@@ -305,7 +305,7 @@ public abstract class SelectAbstractProgramsPage extends WizardPage {
 		}
 	}
 
-	private void updateState() {
+	protected void updateState() {
 		if (collectError != null) {
 			setErrorMessage(collectError);
 		} else if (available != null && available.isEmpty()) {
