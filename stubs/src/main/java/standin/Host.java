@@ -37,15 +37,22 @@ import com.tinkerpop.blueprints.impls.orient.OrientGraphNoTx;
 public class Host {
 
 	private static final String USAGE = "usage: impact <project> [program <name> | include <name> | variable <program> <name>"
-			+ " | table <name> | dataset <name>]...";
+			+ " | table <name> | dataset <name>]...\n       dsflow <project>";
 
 	public static void main(String[] args) {
-		if (args.length < 2 || !"impact".equals(args[0])) {
+		if (args.length < 2 || !"impact".equals(args[0]) && !("dsflow".equals(args[0]) && args.length == 2)) {
 			System.err.println(USAGE);
 			System.exit(2);
 		}
 		Display display = start();
 		ProjectInfo project = new ProjectInfo(args[1], GraphDatabase.hasDatabase(args[1]));
+		if ("dsflow".equals(args[0])) {
+			DatasetFlowAnalysis analysis = new DatasetFlowAnalysis();
+			analysis.setInputs(Arrays.asList(projectInput(project)));
+			analysis.execute();
+			runUntilDone(display);
+			return;
+		}
 		List<EZObjectType> inputs = args.length == 2 ? Arrays.asList(projectInput(project))
 				: entityInputs(project, Arrays.copyOfRange(args, 2, args.length));
 		if (!new ImpactGraphFilter().accept(inputs)) {

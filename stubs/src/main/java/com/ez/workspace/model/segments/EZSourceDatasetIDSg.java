@@ -28,6 +28,10 @@ public class EZSourceDatasetIDSg extends EZSegment {
 		return datasetName;
 	}
 
+	public String getMemberName() {
+		return member;
+	}
+
 	public void setIncompleteSegment(boolean incomplete) {
 		this.incomplete = incomplete;
 	}
