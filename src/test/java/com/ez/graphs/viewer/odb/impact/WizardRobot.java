@@ -18,16 +18,16 @@ import org.eclipse.swt.widgets.Text;
 import standin.ImpactReport;
 
 /** Acts on the wizard dialog an analysis opens, as a user does: each step runs on the UI thread until it succeeds. */
-class WizardRobot {
+public class WizardRobot {
 
 	private final Deque<Predicate<WizardDialog>> steps = new ArrayDeque<Predicate<WizardDialog>>();
 
-	WizardRobot then(Predicate<WizardDialog> step) {
+	public WizardRobot then(Predicate<WizardDialog> step) {
 		steps.add(step);
 		return this;
 	}
 
-	void start(Display display) {
+	public void start(Display display) {
 		display.timerExec(100, new Runnable() {
 			@Override
 			public void run() {
@@ -43,12 +43,12 @@ class WizardRobot {
 		});
 	}
 
-	static boolean onPage(WizardDialog d, String pageName) {
+	public static boolean onPage(WizardDialog d, String pageName) {
 		return d.getCurrentPage().getName().equals(pageName) && d.getCurrentPage().getControl().isVisible();
 	}
 
 	/** clicks the enabled button (push, radio or check) labelled text */
-	static boolean click(WizardDialog d, String text) {
+	public static boolean click(WizardDialog d, String text) {
 		Button b = (Button) find(d.getShell(), Button.class, text);
 		if (b == null || !b.isEnabled()) {
 			return false;
