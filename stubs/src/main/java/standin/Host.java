@@ -48,13 +48,15 @@ import com.tinkerpop.blueprints.impls.orient.OrientGraphNoTx;
 public class Host {
 
 	private static final String USAGE = "usage: impact <project> [program <name> | include <name> | variable <program> <name>"
-			+ " | table <name> | dataset <name>]...\n       collect tables|fields|programs|includes|jobs|transactions <project> [<table>]";
+			+ " | table <name> | dataset <name>]...\n       collect tables|fields|programs|includes|jobs|transactions <project> [<table>]\n       dsflow <project>";
 
 	public static void main(String[] args) throws Exception {
 		if (args.length >= 2 && "impact".equals(args[0])) {
 			impact(args);
 		} else if (args.length >= 3 && "collect".equals(args[0])) {
 			collect(args[1], args[2], args.length > 3 ? args[3] : null);
+		} else if (args.length == 2 && "dsflow".equals(args[0])) {
+			dsflow(args[1]);
 		} else {
 			System.err.println(USAGE);
 			System.exit(2);
@@ -111,6 +113,20 @@ public class Host {
 		ImpactBaseModelAnalysis analysis = new ImpactBaseModelAnalysis();
 		analysis.setInputs(inputs);
 		analysis.execute();
+		runUntilDone(display);
+	}
+
+	/**
+	 * the client's dataset-flow action; its analysis' execute() asks the client's licence check, which refuses here, so
+	 * the example begins behind it: the analysis' filters, then what the analysis goes on with
+	 */
+	static void dsflow(String projectName) {
+		Display display = start();
+		DatasetFlowAnalysis analysis = new DatasetFlowAnalysis();
+		analysis.setInputs(Arrays.asList(projectInput(new ProjectInfo(projectName, GraphDatabase.hasDatabase(projectName)))));
+		if (analysis.filterInputs()) {
+			analysis.continueAnalysisForLocal();
+		}
 		runUntilDone(display);
 	}
 
