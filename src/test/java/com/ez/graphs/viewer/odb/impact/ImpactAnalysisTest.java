@@ -185,10 +185,11 @@ class ImpactAnalysisTest {
 		System.setProperty("user.home", tmp.toString());
 		ImpactReport report = variablesOfPayroll();
 		String first = report.getText();
+		Job.getJobManager().join(null, null);
 		assertTrue(report.export(tmp.resolve("payroll.im").toString()));
 		File[] models = tmp.toFile().listFiles((dir, name) -> name.startsWith("payroll-") && name.endsWith(".im"));
 		assertEquals(1, models.length);
-		assertTrue(new File(models[0].getPath() + "x").exists());
+		assertTrue(new File(models[0].getPath() + "x").length() > 0);
 		closeWindows();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(tmp.resolve("other.im").toFile()))) {
 			zip.putNextEntry(new ZipEntry("metadata.properties"));
