@@ -1,8 +1,10 @@
-// Stand-in for Tom Sawyer's graph (a renderer, not here): holds the nodes and edges it is given.
+// Stand-in for Tom Sawyer's graph (a renderer, not here): holds the nodes and edges it is given, and knows its graph manager.
 package com.tomsawyer.graph;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import com.tomsawyer.graphicaldrawing.TSEGraphManager;
 
 @SuppressWarnings("rawtypes")
 public class TSGraph extends TSGraphMember {
@@ -10,6 +12,7 @@ public class TSGraph extends TSGraphMember {
 	private final List<TSNode> nodes = new ArrayList<TSNode>();
 	private final List<TSEdge> edges = new ArrayList<TSEdge>();
 	private TSNode parent;
+	private TSEGraphManager ownerGraphManager;
 
 	/** a new node of this graph */
 	protected TSNode newNode() {
@@ -49,6 +52,14 @@ public class TSGraph extends TSGraphMember {
 
 	public int numberOfEdges() {
 		return edges.size();
+	}
+
+	public TSEGraphManager getOwnerGraphManager() {
+		return ownerGraphManager;
+	}
+
+	public void setOwnerGraphManager(TSEGraphManager ownerGraphManager) {
+		this.ownerGraphManager = ownerGraphManager;
 	}
 
 	public TSNode getParent() {

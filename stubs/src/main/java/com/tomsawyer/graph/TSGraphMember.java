@@ -1,4 +1,5 @@
-// Stand-in for Tom Sawyer's graph member (a renderer, not here): attributes, a name, an owner graph; no drawing.
+// Stand-in for Tom Sawyer's graph member (a renderer, not here): attributes (their changes go to the graph manager's
+// event manager), a name, an owner graph; no drawing.
 package com.tomsawyer.graph;
 
 import java.util.LinkedHashMap;
@@ -10,8 +11,12 @@ public class TSGraphMember {
 	protected TSGraph ownerGraph;
 	private Object name;
 
+	/** sets the attribute; the event manager of the owner graph's manager tells its listeners */
 	public void setAttribute(String key, Object value) {
 		attributes.put(key, value);
+		if (ownerGraph != null && ownerGraph.getOwnerGraphManager() != null) {
+			ownerGraph.getOwnerGraphManager().getEventManager().fireAttributeChanged(this, key, value);
+		}
 	}
 
 	public Object getAttributeValue(String key) {
@@ -36,6 +41,11 @@ public class TSGraphMember {
 
 	public void setName(Object name) {
 		this.name = name;
+	}
+
+	/** "node" or "edge" in the subclasses */
+	public Object getTypeObjectKey() {
+		return "graph";
 	}
 
 	public String getText() {

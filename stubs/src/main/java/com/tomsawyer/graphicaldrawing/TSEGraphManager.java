@@ -1,4 +1,5 @@
-// Stand-in for Tom Sawyer's graph manager (a renderer, not here): owns the graphs, attributes and builders.
+// Stand-in for Tom Sawyer's graph manager (a renderer, not here): owns the graphs, attributes, builders and the event
+// manager of its graphs.
 package com.tomsawyer.graphicaldrawing;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import com.tomsawyer.graph.TSEdge;
 import com.tomsawyer.graph.TSGraph;
 import com.tomsawyer.graphicaldrawing.builder.TSEdgeBuilder;
 import com.tomsawyer.graphicaldrawing.builder.TSNodeBuilder;
+import com.tomsawyer.graphicaldrawing.events.TSEEventManager;
 
 public class TSEGraphManager {
 
@@ -17,9 +19,11 @@ public class TSEGraphManager {
 	private final Map<String, Object> attributes = new LinkedHashMap<String, Object>();
 	private final TSNodeBuilder nodeBuilder = new TSNodeBuilder();
 	private final TSEdgeBuilder edgeBuilder = new TSEdgeBuilder();
+	private final TSEEventManager eventManager = new TSEEventManager();
 
 	public TSGraph addGraph() {
 		TSEGraph g = new TSEGraph();
+		g.setOwnerGraphManager(this);
 		graphs.add(g);
 		return g;
 	}
@@ -43,6 +47,10 @@ public class TSEGraphManager {
 
 	public TSEdgeBuilder getEdgeBuilder() {
 		return edgeBuilder;
+	}
+
+	public TSEEventManager getEventManager() {
+		return eventManager;
 	}
 
 	public void setAttribute(String key, Object value) {

@@ -1,0 +1,5 @@
+// Stand-in for Tom Sawyer's selection change event (a renderer, not here): only a parameter type of the listeners here; nothing sends it.
+package com.tomsawyer.graphicaldrawing.events;
+
+public class TSESelectionChangeEvent {
+}
