@@ -4,6 +4,7 @@ import com.ez.workspace.analysis.graph.model.GraphInnerElement;
 
 import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.StyledCellLabelProvider;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.graphics.Image;
 
 public class GraphInnerLabelProvider extends StyledCellLabelProvider implements ILabelProvider {
@@ -20,6 +21,12 @@ public class GraphInnerLabelProvider extends StyledCellLabelProvider implements 
 			return ((GraphInnerElement) element).getName();
 		}
 		return null;
+	}
+
+	@Override
+	public void update(ViewerCell cell) {
+		cell.setText(getText(cell.getElement()));
+		super.update(cell);
 	}
 
 }

@@ -250,7 +250,7 @@ public class ResolutionBasedMouseHook extends MainframeMouseActionsHook {
 			if (callDefinitionLocations != null)
 				for (TextSelectionInFile f : callDefinitionLocations) {
 					if (element.getResolution().path.equals(f.getFileName())
-							&& element.getResolution().line == f.getBounds()[0])
+							&& element.getResolution().line.equals(f.getBounds()[0]))
 						ret.add(f);
 				}
 		}
