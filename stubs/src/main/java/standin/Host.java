@@ -4,6 +4,7 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +61,7 @@ import com.ez.mainframe.override.resolutions.model.JournalEntry;
 import com.ez.mainframe.override.resolutions.model.Resolution;
 import com.ez.workspace.analysis.EZAnalysisType;
 import com.ez.workspace.analysis.graph.model.GraphInnerElement;
+import com.ez.workspace.analysis.graph.mouseHook.WUMouseActionsHookAdapter.NodeAction;
 import com.ez.workspace.model.EZWorkspace;
 import com.ez.workspace.model.segments.EZSourceIncludeIDSg;
 import com.ez.workspace.model.segments.EZSourceProgramIDSg;
@@ -281,12 +283,19 @@ public class Host {
 		throw new IllegalStateException("no entry " + text);
 	}
 
-	/** "Add resolution" on the first line that is not resolved, answering the dialog with the programs */
+	/**
+	 * "Add resolution" on the first line that is not resolved, answering the dialog with the programs; the action runs
+	 * the analysis, whose execute() asks the client's licence check, which refuses here: the example begins behind it
+	 * (the analysis' filter, then what it goes on with)
+	 */
 	public static void addResolution(Display display, CallGraphJob job, String programs) {
-		IAction add = menuEntry(job, line(job, ResolutionType.NOT_RESOLVED), "Add resolution");
+		NodeAction add = (NodeAction) menuEntry(job, line(job, ResolutionType.NOT_RESOLVED), "Add resolution");
+		ResolutionOverride analysis = (ResolutionOverride) add.getAnalysisType().getImplementorInstance();
+		analysis.setInputs(Collections.singletonList(add.getObjType()));
 		answer(display, ResolutionOverride.TITLE, programs);
-		add.run();
-		runWhile(display, () -> !Job.getJobManager().isIdle());
+		if (analysis.filterInputs()) {
+			analysis.continueAnalysisForLocal();
+		}
 	}
 
 	/** removes the journal's entry of the first line resolved manually */

@@ -1,7 +1,8 @@
-// Stand-in for the EZ Source client's resolution-override analysis (registered for the dynamic-call input type): asks
-// which programs the dynamic call calls (NAME or NAME:TYPE, blank-separated; the type is the calling program's unless
-// given), applies them as a manual resolution through the plug-in's ResolutionUtils.applyResolution and, when that
-// succeeds, tells the call graph: attribute changedResolution (old, new) of the call's edge.
+// Stand-in for the EZ Source client's resolution-override analysis (registered for the dynamic-call input type): its
+// filter asks which programs the dynamic call calls (NAME or NAME:TYPE, blank-separated; the type is the calling
+// program's unless given); after the client's licence check (which refuses here) it applies them as a manual
+// resolution through the plug-in's ResolutionUtils.applyResolution and, when that succeeds, tells the call graph:
+// attribute changedResolution (old, new) of the call's edge.
 package standin;
 
 import java.util.Date;
@@ -33,32 +34,39 @@ public class ResolutionOverride extends AbstractAnalysis {
 
 	public static final String TITLE = "Add resolution";
 
+	private ProjectInfo project;
+	private String prgType;
+	private Resolution old;
+	private String called;
+
+	/** its inputs filter: the dialog that asks for the called programs; false when none are given */
 	@Override
 	@SuppressWarnings("unchecked")
-	public void execute() {
+	public boolean filterInputs() {
 		EZObjectType input = (EZObjectType) getInputs().get(0);
-		ProjectInfo project = ((EZSourceProjectIDSg) input.getEntID().getSegment(EZSourceProjectIDSg.class)).getProjectInfo();
+		project = ((EZSourceProjectIDSg) input.getEntID().getSegment(EZSourceProjectIDSg.class)).getProjectInfo();
 		EZObjectType context = (EZObjectType) input.getProperty("call_context");
 		TextSelectionInFile call = ((Set<TextSelectionInFile>) input.getProperty("file")).iterator().next();
-		String prgType = String.valueOf(context.getProperty("programType"));
-		Resolution old = ResolutionsProxy.getLastApplied(project, call.getFileName(), call.getBounds()[0],
+		prgType = String.valueOf(context.getProperty("programType"));
+		old = ResolutionsProxy.getLastApplied(project, call.getFileName(), call.getBounds()[0],
 				Integer.valueOf((String) input.getProperty("stmtTypeId")), 5, 1, (String) context.getProperty("program name"),
 				(String) context.getProperty("program_path"), (Integer) input.getProperty("contextSeq"), false);
-		String[] called = new String[1];
 		Display.getDefault().syncExec(() -> {
 			InputDialog dialog = new InputDialog(null, TITLE, "Programs called by the CALL at line " + old.line + " of " + old.contextName
 					+ " (NAME or NAME:TYPE, separated by blanks):", "", null);
-			if (dialog.open() == Window.OK) {
-				called[0] = dialog.getValue();
-			}
+			called = dialog.open() == Window.OK ? dialog.getValue() : null;
 		});
-		if (called[0] == null || called[0].isBlank()) {
-			return;
-		}
-		Resolution resolution = manual(old, values(called[0], prgType));
+		return called != null && !called.isBlank();
+	}
+
+	/** what the analysis goes on with after the client's licence check */
+	@Override
+	public void continueAnalysisForLocal() {
+		Resolution resolution = manual(old, values(called, prgType));
 		int rc = ResolutionUtils.applyResolution(project, null, resolution, prgType, true, new NullProgressMonitor());
 		System.out.println("applyResolution " + resolution + ": " + rc);
 		if (rc == 0) {
+			EZObjectType input = (EZObjectType) getInputs().get(0);
 			Display.getDefault().syncExec(() -> ((TSEdge) input.getProperty("edge")).setAttribute("changedResolution",
 					new Pair<Resolution, Resolution>(old, resolution)));
 		}

@@ -32,6 +32,14 @@ public class WUMouseActionsHookAdapter implements MouseActionsHook {
 			this.objType = objType;
 		}
 
+		public EZAnalysisType getAnalysisType() {
+			return analysisType;
+		}
+
+		public EZObjectType getObjType() {
+			return objType;
+		}
+
 		@Override
 		public void run() {
 			Job.create(getText(), (ICoreRunnable) monitor -> execute(monitor)).schedule();
