@@ -21,7 +21,9 @@ import java.util.zip.ZipOutputStream;
 
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.jface.wizard.WizardPage;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -165,6 +167,45 @@ class ImpactAnalysisTest {
 		assertFalse(report.contains("OUTFILE"), report);
 	}
 
+	/** stands for a file picked with Browse..., then presses Browse... again and cancels the file dialog (Escape) */
+	static boolean browseAgainAndCancel(org.eclipse.jface.wizard.WizardDialog d, File picked) {
+		((PrepareReportWizard) d.getCurrentPage().getWizard()).set("excludeResFromFile", picked.getPath());
+		boolean[] browsing = { true };
+		display.timerExec(1000, new Runnable() {
+			@Override
+			public void run() {
+				if (browsing[0]) {
+					Event key = new Event();
+					key.type = SWT.KeyDown;
+					key.keyCode = key.character = SWT.ESC;
+					display.post(key);
+					key.type = SWT.KeyUp;
+					display.post(key);
+					display.timerExec(1000, this);
+				}
+			}
+		});
+		click(d, "Browse...");
+		browsing[0] = false;
+		return true;
+	}
+
+	@Test
+	void cancelledBrowseKeepsTheExcludedFile() throws Exception {
+		File exclusions = tmp.resolve("excluded.txt").toFile();
+		Files.writeString(exclusions.toPath(), "variable, WS-B, program, PAYROLL\n");
+		run(Host.entityInputs(project, "variable", "PAYROLL", "WS-A"), new WizardRobot().then(d -> browseAgainAndCancel(d, exclusions))
+				.then(d -> click(d, "Finish")));
+		String report = awaitReport(display).getText();
+		assertFalse(report.contains("OUTFILE"), report);
+		run(Arrays.asList(Host.projectInput(project)), new WizardRobot().then(d -> click(d, "Variables in programs"))
+				.then(d -> browseAgainAndCancel(d, exclusions)).then(d -> click(d, "Next >"))
+				.then(d -> pick(d, "singleProgOrIncludePage", "PAYROLL")).then(d -> click(d, "Next >"))
+				.then(d -> pick(d, "variablesPage", "WS-A")).then(d -> click(d, "Finish")));
+		report = awaitReport(display).getText();
+		assertFalse(report.contains("OUTFILE"), report);
+	}
+
 	@Test
 	void wrongDepthBlocksFinishAndCancelStopsTheAnalysis() {
 		boolean[] blocked = new boolean[1];
@@ -196,12 +237,19 @@ class ImpactAnalysisTest {
 			zip.write("prjName=OTHER\nprjVersion=3\nprjAvatar=other-uuid\nmax.level=0\nresources.nr=0\n".getBytes());
 		}
 		String[] error = new String[1];
+		boolean[] complete = new boolean[2];
 		run(Arrays.asList(Host.projectInput(project)), new WizardRobot().then(d -> click(d, "Load a saved model")).then(d -> click(d, "Next >"))
-				.then(d -> onPage(d, "loadModelPage") && WizardRobot.select(d, "other.im"))
-				.then(d -> (error[0] = ((WizardPage) d.getCurrentPage()).getErrorMessage()) != null)
+				.then(d -> {
+					complete[0] = d.getCurrentPage().isPageComplete();
+					return onPage(d, "loadModelPage") && WizardRobot.select(d, "other.im");
+				}).then(d -> {
+					complete[1] = d.getCurrentPage().isPageComplete();
+					return (error[0] = ((WizardPage) d.getCurrentPage()).getErrorMessage()) != null;
+				})
 				.then(d -> WizardRobot.select(d, models[0].getName()))
 				.then(d -> ((PrepareReportWizard) d.getCurrentPage().getWizard()).getValue("loadModelFile") != null && click(d, "Finish")));
 		assertEquals(first, awaitReport(display).getText());
 		assertEquals("The model was not computed on project EZDEMO (build 1).", error[0]);
+		assertFalse(complete[0] || complete[1]); // neither without a model nor with another project's
 	}
 }

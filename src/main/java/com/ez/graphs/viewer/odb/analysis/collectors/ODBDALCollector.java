@@ -51,6 +51,7 @@ public class ODBDALCollector extends ODBAbstractCollector {
 		try {
 			boolean next = true;
 			String rid = "#-1:-1"; //$NON-NLS-1$
+			Set<String> dalFilesNames = new HashSet<>();
 			subMonitor.worked(100);
 
 			while (next && !subMonitor.isCanceled()) {
@@ -60,13 +61,13 @@ public class ODBDALCollector extends ODBAbstractCollector {
 
 				super.setPartialQuery(partialQuery);
 				Iterable<OrientElement> results = super.getResults();
-				rid = createObjects(resources, results, pMonitor);
+				rid = createObjects(resources, dalFilesNames, results, pMonitor);
 				if (rid == null) {
 					next = false;
 				}
 			}
 		} catch (ODatabaseException e) {
-			L.error("odb connection error");
+			L.error("odb connection error", e);
 		}
 		return resources;
 	}
@@ -79,12 +80,11 @@ public class ODBDALCollector extends ODBAbstractCollector {
 	 * @param pMonitor
 	 * @return rid Used for next batch. Null if there are no more elements.
 	 */
-	private String createObjects(List<BaseResourceInput4GUI> resources, Iterable<OrientElement> results,
+	private String createObjects(List<BaseResourceInput4GUI> resources, Set<String> dalFilesNames, Iterable<OrientElement> results,
 			IProgressMonitor pMonitor) {
 		SubMonitor monitor = SubMonitor.convert(pMonitor, 10);
 		String ridID = null;
 		int count = 0;
-		Set<String> dalFilesNames = new HashSet<>();
 		for (OrientElement element : results) {
 			if (monitor.isCanceled()) {
 				return null;

@@ -41,7 +41,7 @@ public class ODBScreenCollector extends ODBAbstractCollector {
 	public List doCollect(boolean useFilters, Set<String> apps, String prjName, IProgressMonitor pMonitor)
 			throws Exception {
 		SubMonitor monitor = SubMonitor.convert(pMonitor, 150);
-		monitor.setTaskName(Messages.getString(ODBJobCollector.class, "collectingData.taskName"));
+		monitor.setTaskName(Messages.getString(ODBScreenCollector.class, "collectingData.taskName"));
 		if (availableImages != null) {
 			availableImages.clear();
 		}

@@ -55,7 +55,7 @@ public class ODBTableCollector extends ODBAbstractCollector {
 
 				super.setPartialQuery(partialQuery);
 				Iterable<OrientElement> results = super.getResults();
-				rid = createObjects(resources, results, pMonitor);
+				rid = createObjects(resources, res, results, pMonitor);
 				if (rid == null) {
 					next = false;
 				}
@@ -74,12 +74,11 @@ public class ODBTableCollector extends ODBAbstractCollector {
 	 * @param pMonitor
 	 * @return rid Used for next batch. Null if there are no more elements.
 	 */
-	private String createObjects(List<BaseResourceInput4GUI> resources, Iterable<OrientElement> results,
+	private String createObjects(List<BaseResourceInput4GUI> resources, Set<String> tablesName, Iterable<OrientElement> results,
 			IProgressMonitor pMonitor) {
 		SubMonitor monitor = SubMonitor.convert(pMonitor, 10);
 		String ridId = null;
 		int count = 0;
-		Set<String> tablesName = new HashSet<String>();
 		for (OrientElement element : results) {
 			if (monitor.isCanceled()) {
 				return null;

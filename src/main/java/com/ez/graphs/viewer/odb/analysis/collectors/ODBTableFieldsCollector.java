@@ -34,7 +34,7 @@ public class ODBTableFieldsCollector extends ODBAbstractCollector {
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(ODBTableFieldsCollector.class);
 
-	private String QUERY = "select name as fieldName from SQLFieldProxy where tableName= '";
+	private String QUERY = "select @rid.asString() as fieldRid, name as fieldName from SQLFieldProxy where tableName= '";
 
 	private String tableName;
 
@@ -59,9 +59,9 @@ public class ODBTableFieldsCollector extends ODBAbstractCollector {
 			while (next && !monitor.isCanceled()) {
 				// escape the table name so it stays inside the quoted literal
 				String partialQuery = QUERY
-						+ String.valueOf(tableName).replace("\\", "\\\\").replace("'", "\\'") + "'";
+						+ String.valueOf(tableName).replace("\\", "\\\\").replace("'", "\\'") + "' @@@@@EZLEGACY@@@@ limit " + LIMIT;
 				partialQuery = partialQuery.replace("@@@@@EZLEGACY@@@@",
-						rid != null ? " where @rid > " + rid + " " : "");
+						rid != null ? " and @rid > " + rid + " " : "");
 				super.setPartialQuery(partialQuery);
 				final Iterable<OrientElement> results = super.getResults();
 				rid = createObjects(resources, results, availableTypesForFilters, pMonitor);
@@ -91,7 +91,7 @@ public class ODBTableFieldsCollector extends ODBAbstractCollector {
 			if (element instanceof OrientVertex) {
 				vertex = (OrientVertex) element;
 			}
-			ridId = vertex.getId().toString();
+			ridId = vertex.getProperty("fieldRid");
 			final String fieldName = vertex.getProperty("fieldName");
 			if (!fieldsName.contains(fieldName)) {
 				final SQLField root = new SQLField(fieldName);

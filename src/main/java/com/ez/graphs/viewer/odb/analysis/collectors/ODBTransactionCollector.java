@@ -34,7 +34,7 @@ public class ODBTransactionCollector extends ODBAbstractCollector {
 
 	private static List<ImageObj4Wizard> imagesObjsList;
 
-	public String QUERY = "select name, @class.asString() as tranClass from Proxy where @class= 'TranProxy' or @class= 'IMSTransactionProxy' or @class= 'GenericTranProxy' @@@@@EZLEGACY@@@@ limit "
+	public String QUERY = "select @rid.asString() as tranRID, name, @class.asString() as tranClass from Proxy where (@class= 'TranProxy' or @class= 'IMSTransactionProxy' or @class= 'GenericTranProxy') @@@@@EZLEGACY@@@@ limit "
 			+ LIMIT;
 
 	@Override
@@ -91,6 +91,7 @@ public class ODBTransactionCollector extends ODBAbstractCollector {
 			if (monitor.isCanceled()) {
 				return null;
 			}
+			ridId = (String) element.getProperty("tranRID");
 			final String name = (String) element.getProperty("name");
 			final String tranClass = (String) element.getProperty("tranClass");
 			final Integer tranType = TransactionInput.getTransactionType(tranClass);

@@ -347,6 +347,10 @@ public class VariableDetailProvider implements ListDetailProvider {
 			item.setStringArray(cNode.row);
 		ident(textBuf,level);
 		textBuf.append(cNode.getLevel());
+		if (cNode.row == null) { // the artificial DSECT or Local node: a heading without row
+			item.setListText(textBuf.append(varName).toString());
+			return item;
+		}
 		String varLine = (cNode.row[11]!=null)? cNode.row[11]:null;
 		String varFather = item.getStringArray()[4];
 		// For includes the key is the variable name alone; for programs the name is qualified with its father id.
@@ -359,8 +363,8 @@ public class VariableDetailProvider implements ListDetailProvider {
 			if (it != null) {	
 				String[] array = it.getStringArray();
 				if (array.length == 3) {
-					if (array[0].equals(varLine)
-							&& array[1].equals(procName)
+					if ((array[0] != null && array[0].equals(varLine))
+							&& (array[1] != null && array[1].equals(procName))
 							&& (array[2] != null && array[2].equals(program)))
 						return null;				
 				} else {

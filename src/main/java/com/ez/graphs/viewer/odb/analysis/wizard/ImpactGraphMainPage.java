@@ -100,7 +100,7 @@ public class ImpactGraphMainPage extends WizardPage {
             description = DESCRIPTION_TEXT;
         setDescription(description);
         this.showDirectionChoice = showDirectionChoice;
-        this.targetSelection = true;
+        this.targetSelection = targetSelection;
     }
     
     public void createControl(Composite parent) {
@@ -122,10 +122,12 @@ public class ImpactGraphMainPage extends WizardPage {
             newAnalysis.addSelectionListener(new SelectionListener() {
                 public void widgetSelected(SelectionEvent e) {
                     if (newAnalysis.getSelection()) {
-                        forward.setEnabled(true);
-                        backward.setEnabled(true);
+                        if (showDirectionChoice) {
+                            forward.setEnabled(true);
+                            backward.setEnabled(true);
+                        }
                         depthChoice.setEnabled(true);
-                        depthText.setEnabled(true);
+                        depthText.setEnabled(depthChoice.getSelection());
                         datasourceChoice.setEnabled(true);
                         targetSelectionCombo.setEnabled(true);
                         locInIncludesButton.setEnabled(true);
@@ -163,8 +165,10 @@ public class ImpactGraphMainPage extends WizardPage {
             loadAnalysis.addSelectionListener(new SelectionListener() {
                 public void widgetSelected(SelectionEvent e) {
                     if (loadAnalysis.getSelection()) {
-                        forward.setEnabled(false);
-                        backward.setEnabled(false);
+                        if (showDirectionChoice) {
+                            forward.setEnabled(false);
+                            backward.setEnabled(false);
+                        }
                         depthChoice.setEnabled(false);
                         depthText.setEnabled(false);
                         datasourceChoice.setEnabled(false);
@@ -175,6 +179,7 @@ public class ImpactGraphMainPage extends WizardPage {
                         ((PrepareReportWizard) getWizard()).set(ImpactGraphMainPage.ACTION_SELECTION, ImpactGraphMainPage.LOAD_MODEL);
                         excludedBrowse.setEnabled(false);
                         excludedResText.setText(""); //$NON-NLS-1$
+                        ((PrepareReportWizard) getWizard()).set("excludeResFromFile", null);
                         
                         setPageComplete(isLoadAction()|| checkDirection() && checkDepthValue() && checkTargetSelection());
                     }
@@ -396,8 +401,8 @@ public class ImpactGraphMainPage extends WizardPage {
                 String filePath = fileDg.open();
                 if (filePath != null) {
                     excludedResText.setText(filePath);
+                    ((PrepareReportWizard) getWizard()).set("excludeResFromFile", filePath);
                 }
-                ((PrepareReportWizard) getWizard()).set("excludeResFromFile", filePath);
             }
             
             public void widgetDefaultSelected(SelectionEvent e) {

@@ -388,9 +388,8 @@ public void setPageComplete(boolean complete) {
 				String filePath = fileDg.open();
 				if (filePath != null) {
 					excludedResText.setText(filePath);
+					((PrepareReportWizard) getWizard()).set("excludeResFromFile", filePath);
 				}
-				
-				((PrepareReportWizard) getWizard()).set("excludeResFromFile", filePath);
 			}
 			
 			@Override

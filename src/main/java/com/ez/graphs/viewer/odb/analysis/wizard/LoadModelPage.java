@@ -86,6 +86,7 @@ public class LoadModelPage extends WizardPage
 		gd.grabExcessVerticalSpace = true;
 		selectionArea.setLayoutData(gd);
 
+		setPageComplete(false); // until a model of this project is selected
 		updateFolder(new File(filesPath));
 
 		setControl(page);
@@ -336,7 +337,7 @@ public class LoadModelPage extends WizardPage
 			}
 		}
 
-		setPageComplete(true);
+		setPageComplete(selectedFile != null && getErrorMessage() == null);
 	}
 
 	private Properties loadProperties(String folder, String file, IProgressMonitor pmonitor)

@@ -103,7 +103,7 @@ public class SkipNoVariableEntities implements ProgramOrIncludesDetailFilter {
 		ArrayList<String> listIds = null;
 		Set<String> listAncestors = null;
 
-		if ((rez != null) && (rez.length > 0)) {
+		if (rez != null) {
 			ret = new Pair<List<String>, List<String>>();
 			listIds = new ArrayList<String>();
 			listAncestors = new HashSet<String>();

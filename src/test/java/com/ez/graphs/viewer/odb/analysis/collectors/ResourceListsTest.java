@@ -1,9 +1,11 @@
 package com.ez.graphs.viewer.odb.analysis.collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -13,11 +15,18 @@ import org.junit.jupiter.api.Test;
 
 import com.ez.common.ui.BaseResourceInput4GUI;
 import com.ez.ezsource.connection.EZSourceConnection;
+import com.ez.gdb.core.utils.ConnectionUtils;
 import com.ez.graphs.viewer.odb.analysis.wizard.ProgramsProvider;
 import com.ez.graphs.viewer.odb.analysis.wizard.SkipNoVariableEntities;
+import com.ez.report.application.model.BaseMainframeResource4GUI;
+import com.ez.report.application.model.PrgOrIncludeWithPathInput;
 import com.ez.report.application.ui.wizard.PrepareReportWizard;
 import com.ez.report.application.ui.wizard.SelectSingleFromListPage.ArrayListItem;
 import com.ez.report.application.ui.wizard.SelectSingleFromListPage.ListItem;
+
+import com.orientechnologies.orient.core.sql.OCommandSQL;
+import com.tinkerpop.blueprints.Vertex;
+import com.tinkerpop.blueprints.impls.orient.OrientGraphNoTx;
 
 import standin.GraphDatabase;
 
@@ -75,5 +84,47 @@ class ResourceListsTest {
 		assertEquals(Arrays.asList("PAYT"), names(found));
 		assertEquals(TransactionInput.TRANSACTION_TYPE, ((BaseResourceInput4GUI) found.get(0)).getObject().getTypeCode());
 		assertEquals("CICS transaction", transactions.getAvailableImages().get(0).getText());
+	}
+
+	static OrientGraphNoTx graph() {
+		return ConnectionUtils.getNoTxGraph(ConnectionUtils.getODBSettings("EZDEMO"));
+	}
+
+	@Test
+	void transactionsOfMoreThanOnePage() throws Exception {
+		OrientGraphNoTx g = graph();
+		try {
+			for (int i = 0; i < ODBTransactionCollector.LIMIT; i++) {
+				g.addVertex("class:GenericTranProxy", "name", "GT" + i);
+			}
+			List<String> found = names(new ODBTransactionCollector().collect(false, null, "EZDEMO", new NullProgressMonitor()));
+			assertEquals(ODBTransactionCollector.LIMIT + 1, found.size());
+			assertEquals(found.size(), new HashSet<String>(found).size());
+		} finally {
+			g.command(new OCommandSQL("delete vertex GenericTranProxy where name like 'GT%'")).execute();
+			g.shutdown();
+		}
+	}
+
+	@Test
+	void variablesOfAProgramWithADsectVariable() {
+		OrientGraphNoTx g = graph();
+		Vertex ds = g.addVertex("class:Variable", "name", "DS-REC", "sid", 190, "type", "20", "ancestor", 0, "father", 0, "level", 1, "isFiller", false,
+				"isField", false, "posInRecord", 1);
+		try {
+			Vertex payroll = g.getVertices("Program.name", "PAYROLL").iterator().next();
+			g.addEdge(null, payroll, ds, "HasV");
+			PrepareReportWizard wizard = new PrepareReportWizard();
+			wizard.set("input_type", 0);
+			wizard.set("targetSelectionOption", "locVarInPrograms");
+			wizard.set("selected id", new ArrayList<Object>(Arrays.asList(new BaseMainframeResource4GUI(
+					new PrgOrIncludeWithPathInput("PAYROLL", 2, 1, "C:/ws/EZDEMO/PAYROLL.pli", payroll.getId().toString())))));
+			List<String> texts = new ArrayList<String>();
+			new VariableDetailProvider(wizard, "EZDEMO").getItems(null, new NullProgressMonitor()).forEach(i -> texts.add(i.getListText()));
+			assertTrue(texts.contains("DSECT") && texts.contains("      01 DS-REC") && texts.contains("01 WS-A"), texts.toString());
+		} finally {
+			g.removeVertex(ds);
+			g.shutdown();
+		}
 	}
 }
