@@ -86,7 +86,7 @@ public class DSFlowModel {
 
 	protected boolean markOnlyExpandable = false;
 
-	private boolean showTemporaryDatasets = false;
+	private Boolean showTemporaryDatasets = null;
 
 	public DSFlowModel(OrientBaseGraph dbg, Set<String> inputDSNames, Set<String> excludedDSNames, Direction direction,
 			Integer limitObj) {
@@ -108,8 +108,10 @@ public class DSFlowModel {
 	public DSFlowResults doFlow(SubMonitor pmonitor) {
 		long t1 = System.currentTimeMillis();
 
-		this.showTemporaryDatasets = PreferenceUtils.getPreferenceStore()
-				.getBoolean("displayTemporaryDatasets");
+		if (this.showTemporaryDatasets == null) {
+			this.showTemporaryDatasets = PreferenceUtils.getPreferenceStore()
+					.getBoolean("displayTemporaryDatasets");
+		}
 		boolean forward = Direction.doForward(direction);
 		if (forward) {
 			Map<String, Set<String>> results = doDatasetFlow(true, pmonitor.newChild(50));

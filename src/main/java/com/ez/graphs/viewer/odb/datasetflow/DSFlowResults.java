@@ -155,8 +155,14 @@ public class DSFlowResults {
 							}
 						}else{
 							found = (o1 == null && o2 == null);
+							if(!found){
+								break;
+							}
 						}
 					}					
+					if(found){
+						break;
+					}
 				}
 				addIt = addIt && !found;
 			}

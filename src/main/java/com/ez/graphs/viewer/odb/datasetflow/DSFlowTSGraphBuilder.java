@@ -118,9 +118,10 @@ public class DSFlowTSGraphBuilder {
 		
 		if(backresults != null && !backresults.isEmpty()){
 			
-			hasResults = flowResults.hasResults(inputDSNames, false, true, is4Report);
+			boolean hasBkwResults = flowResults.hasResults(inputDSNames, false, true, is4Report);
 			
-			if(hasResults){
+			if(hasBkwResults){
+				hasResults = true;
 				long start = System.currentTimeMillis();
 
 				L.debug("start back cg ts build");

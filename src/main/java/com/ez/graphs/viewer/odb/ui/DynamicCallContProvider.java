@@ -70,6 +70,7 @@ public class DynamicCallContProvider extends ContentProvider implements TSEAnyCh
 			root = null;
 		} else {
 			inputTree = null;
+			root = null;
 		}
 	}
 

@@ -78,6 +78,7 @@ public class ResolutionsContentProvider extends ContentProvider implements TSEAn
             root = null; // for force initialization
         } else {
             inputTree = null;
+            root = null;
         }
     }
 
@@ -105,8 +106,7 @@ public class ResolutionsContentProvider extends ContentProvider implements TSEAn
                     for (Resolution rTmp : changed.keySet()) {
                         //check for changed contextPath or anything else not included in equals
                         if (rTmp.getType().equals(r.getType()) && rTmp.equalNoValues(r)) {
-                            r = rTmp;
-                            newRes = rTmp;
+                            newRes = changed.get(rTmp);
                             break;
                         }
                     }

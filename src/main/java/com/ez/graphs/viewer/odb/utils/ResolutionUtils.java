@@ -767,7 +767,7 @@ public class ResolutionUtils {
 			Set<TextSelectionInFile> defs = new HashSet<>();
 			TextSelectionInFile defTxt = new TextSelectionInFile(resolution.path, prgType, new Integer[] { resolution.line });
 			defs.add(defTxt);
-			applicableInputType.addProperty("file", defTxt);
+			applicableInputType.addProperty("file", defs);
 		} else {
 			applicableInputType.addProperty("file", callLocations);
 		}

@@ -317,8 +317,8 @@ public class Utils {
                 // vertex class
                 Vertex adFileV = ((VertexValue)value).asVertex(graph);
                 // returns the vertex of class AdabasDBProxy where adFileV connects via FileOf edge
-                Vertex adDBV =
-                        (Vertex) adFileV.getVertices(Direction.OUT, "FileOf").iterator().next();
+                Vertex adDBV = adFileV.getVertices(Direction.OUT, "FileOf").iterator().hasNext()
+                        ? (Vertex) adFileV.getVertices(Direction.OUT, "FileOf").iterator().next() : null;
                 String dbName = null;
                 if (adDBV != null) {
                     dbName = (String) adDBV.getProperty("dbNumber");
@@ -358,7 +358,8 @@ public class Utils {
 			name += "-" + tableName;
 		} else if ("AdabasFileProxy".equals(cls)) {
 			name = (String) v.getProperty("name");
-			Vertex adDBV = (Vertex) v.getVertices(Direction.OUT, "FileOf").iterator().next();
+			Vertex adDBV = v.getVertices(Direction.OUT, "FileOf").iterator().hasNext()
+					? (Vertex) v.getVertices(Direction.OUT, "FileOf").iterator().next() : null;
 			String dbName = null;
 			if (adDBV != null) {
 				dbName = (String) adDBV.getProperty("dbNumber");
@@ -798,7 +799,7 @@ public class Utils {
                 o1 = new EZSourceFileIDSg(ddName, 9);
                 ((EZObjectType) o).addProperty("mainframe resource id sg", o1);
             }
-        } else if ("DDNameProxy".equals(cls)) {
+        } else if ("DDNameProxy".equals(cls) && !isImpact) {
             o = (EZObjectType) EZObjectTypeGeneratorForMainframe.getInstanceGenerator()
                     .createInstance(9, "EZ_OBJECT_TYPE_FOR_MAINFRAME_RESOURCE");
             String name = (String) v.getProperty("name");
@@ -1166,7 +1167,7 @@ public class Utils {
 
                 String pattern = escapeSqlLiteral(patternEntry.trim());
                 // matches any name containing the pattern
-                if (pattern.startsWith("*") && pattern.endsWith("*")) {
+                if (pattern.length() > 1 && pattern.startsWith("*") && pattern.endsWith("*")) {
                     String patternProcessed = (String) pattern.substring((int) 1,
                             (int) (pattern.length() - 1));
                     notLikeSet.add(new StringBuilder().append(" not (name like '%")
@@ -1226,7 +1227,7 @@ public class Utils {
 
 			String pattern = patternEntry.trim();
 			// matches all
-			if (pattern.startsWith("*") && pattern.endsWith("*")) {
+			if (pattern.length() > 1 && pattern.startsWith("*") && pattern.endsWith("*")) {
 				String patternProcessed = pattern.substring(1, pattern.length() - 1);
 				if (name.contains(patternProcessed))
 					return false;

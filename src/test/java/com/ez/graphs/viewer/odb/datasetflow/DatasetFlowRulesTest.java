@@ -13,8 +13,9 @@ import org.junit.jupiter.api.Test;
 
 import com.ez.graphs.viewer.odb.utils.DatasetUtils;
 import com.ez.mainframe.model.dataset.VSAMInput;
+import com.tomsawyer.graphicaldrawing.TSEGraph;
 
-/** The rules the dataset flow rests on: DD names of utilities and unknown programs, flow details, input keys. */
+/** The rules the dataset flow rests on: DD names of utilities and unknown programs, flow details, input keys, the report's results. */
 class DatasetFlowRulesTest {
 
 	@Test
@@ -52,6 +53,15 @@ class DatasetFlowRulesTest {
 		results.storeData("PAY.SORTED", new Object[] { 13, null, "SORTEDIN", null, null, null }, "PAY.OUTPUT", true);
 		assertEquals(2, chains.size());
 		assertFalse(results.containsKey("PAY.SORTED", false));
+	}
+
+	@Test
+	void aReportHasResultsWhenTheFlowGoesOnlyForward() {
+		DSFlowResults results = new DSFlowResults();
+		results.fwResults.put("PAY.INPUT", Set.of("PAY.OUTPUT"));
+		results.bkwResults.put("PAY.INPUT", Set.of());
+		DSFlowTSGraphBuilder builder = new DSFlowTSGraphBuilder(null);
+		assertTrue(builder.fillTSGraph(Set.of("PAY.INPUT"), results, (TSEGraph) builder.getGraphManager().addGraph(), null));
 	}
 
 	@Test

@@ -81,22 +81,40 @@ class ResolutionRulesTest {
 		}
 	}
 
+	/** the Resolutions tab's provider, listening to the changes of the manager's graphs, with the unsolved call on the edge */
+	static ResolutionsContentProvider tab(AnalysisGraphManager manager, TSEdge edge) {
+		ResolutionsContentProvider provider = new ResolutionsContentProvider(new ResolutionBasedMouseHook(new EZEntityID()));
+		DynamicCallContent content = new DynamicCallContent();
+		content.getContent().put(ResolutionType.NOT_RESOLVED, Collections.singletonMap(call("PAYROLL", 34, null), Arrays.asList(edge)));
+		provider.setInputTree(Collections.singletonMap("resolutions", content));
+		manager.getEventManager().addGraphChangeListener(manager, provider, 524288L);
+		return provider;
+	}
+
 	@Test
 	void aChangedResolutionMovesItsLineToTheGroupOfTheNewOne() {
 		AnalysisGraphManager manager = new AnalysisGraphManager();
 		TSEGraph graph = (TSEGraph) manager.addGraph();
 		TSEdge edge = graph.addEdge((TSENode) graph.addNode(), (TSENode) graph.addNode());
-		ResolutionsContentProvider provider = new ResolutionsContentProvider(new ResolutionBasedMouseHook(new EZEntityID()));
-		DynamicCallContent content = new DynamicCallContent();
-		Resolution unsolved = call("PAYROLL", 34, null);
-		content.getContent().put(ResolutionType.NOT_RESOLVED, Collections.singletonMap(unsolved, Arrays.asList(edge)));
-		provider.setInputTree(Collections.singletonMap("resolutions", content));
-		GraphInnerElement root = (GraphInnerElement) provider.getInputTree();
+		GraphInnerElement root = (GraphInnerElement) tab(manager, edge).getInputTree();
 		assertEquals("[Not resolved (1)[PAYROLL, line 34]]", names(root.getElems()));
-		manager.getEventManager().addGraphChangeListener(manager, provider, 524288L);
-		edge.setAttribute("changedResolution", new Pair<Resolution, Resolution>(unsolved, call("PAYROLL", 34, "TAXCALC")));
+		edge.setAttribute("changedResolution", new Pair<Resolution, Resolution>(call("PAYROLL", 34, null), call("PAYROLL", 34, "TAXCALC")));
 		assertEquals("[Manually resolved (1)[PAYROLL, line 34]]", names(root.getElems()));
 		assertFalse(edge.hasAttribute("changedResolution"));
+	}
+
+	@Test
+	void aChangeBeforeTheTabIsShownMovesTheLineThatDiffersFromItsOldResolutionOnlyInValues() {
+		AnalysisGraphManager manager = new AnalysisGraphManager();
+		TSEGraph graph = (TSEGraph) manager.addGraph();
+		TSEdge edge = graph.addEdge((TSENode) graph.addNode(), (TSENode) graph.addNode());
+		ResolutionsContentProvider provider = tab(manager, edge);
+		Resolution automatic = call("PAYROLL", 34, null);
+		automatic.values = ResolutionOverride.values("TAXCALC", "2");
+		edge.setAttribute("changedResolution", new Pair<Resolution, Resolution>(automatic, call("PAYROLL", 34, "CUSTUPD")));
+		GraphInnerElement root = (GraphInnerElement) provider.getInputTree();
+		assertEquals("[Manually resolved (1)[PAYROLL, line 34]]", names(root.getElems()));
+		assertEquals(Arrays.asList(edge), ((ResolutionElement) root.getElems().get(0).getElems().get(0)).getEdges());
 	}
 
 	@Test
