@@ -189,6 +189,7 @@ public class ReportInfo {
 
 	private void addToProgCallsInfo() {
 		this.progCallsInfo.addAll( tempProgCallsInfo );
+		this.tempProgCallsInfo.clear();
 	}
 	/**
 	 * This method should be called after whole path is processed
@@ -213,11 +214,11 @@ public class ReportInfo {
 		String rid = last[9];
 		if (!lastIsDS){
 			if (rid == null){
-				L.warn( "rid is null; path will be not printed" );
+				L.warn( "rid is null; the end of the path is not added to the resources" );
 			}
-			Vertex v = dbg.getVertex( rid );
-			String cls = v.getProperty( "@class" );
-			if ( !"Variable".equals( cls ) && !"ProgramProxy".equals( cls )) {
+			Vertex v = rid == null ? null : dbg.getVertex( rid );
+			String cls = v == null ? null : v.getProperty( "@class" );
+			if ( v != null && !"Variable".equals( cls ) && !"ProgramProxy".equals( cls )) {
 				String cbRid = null;
 				if ( last[3] != null ){
 					Pair<String, String> pair = ReportPathHandler.getCBNameForVar( dbg.getVertex( last[3] ) );

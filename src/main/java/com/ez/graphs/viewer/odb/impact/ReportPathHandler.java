@@ -401,6 +401,9 @@ class ReportPathHandler implements PathHandler {
                   .getProperty(NAME);
           String varParam = (String) edge.info("VARPARAM");
           Vertex callStmtV = varParam != null ? searchCallStmt(varParam) : null;
+          if (callStmtV == null) {
+            callStmtV = this.dbg.getVertex(tPairCb.getFirst());
+          }
           String retLbl = Messages.getString(ReportPathHandler.class, "return.lbl", new String[] {cbName});
           // return statement
           this.addToPathInfo(pathInfo, retLbl, retStmtV, dfEl.getProperty(TYPE), null);

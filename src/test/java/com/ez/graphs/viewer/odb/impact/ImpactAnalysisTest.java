@@ -16,6 +16,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -83,17 +84,22 @@ class ImpactAnalysisTest {
 		}
 		run(Arrays.asList(Host.projectInput(project)), robot.then(d -> click(d, "Next >"))
 				.then(d -> pick(d, "singleProgOrIncludePage", "PAYROLL")).then(d -> click(d, "Next >"))
-				.then(d -> pick(d, "variablesPage", "WS-A")).then(d -> click(d, "Finish")));
+				.then(d -> pick(d, "variablesPage", "WS-A", "WS-E")).then(d -> click(d, "Finish")));
 		return awaitReport(display);
 	}
 
 	@Test
 	void variablesOfAProgram() {
-		String report = variablesOfPayroll().getText();
+		ImpactReport impact = variablesOfPayroll();
+		String report = impact.getText();
 		assertTrue(report.startsWith("Impact report: project EZDEMO, variable, forward"), report);
 		assertTrue(report.contains("WS-A[1:10] [PAYROLL] -> WS-B[1:10]  MOVE"), report);
 		assertTrue(report.contains("-> PAY.OUTPUT (PAYJOB/STEP1)"), report);
 		assertTrue(report.contains("TAXCALC [null] -> P-AMT  program argument"), report);
+		assertTrue(report.contains("WS-E[1:10] [PAYROLL] -> PAY-ID[1:5]  MOVE"), report);
+		// the one call, PAYROLL -> TAXCALC, once, though later paths follow the path that took it
+		List<?> calls = (List<?>) ((Map<?, ?>) impact.getContextValue("REPORT_INFO")).get("progCallsInfo");
+		assertEquals(1, calls.size());
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ez.graphs.viewer.odb.impact.model;
 import com.ez.internal.utils.Pair;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -42,7 +43,7 @@ public class ExpandAtOffsets implements INodeExpander {
 								found = true;
 								break;
 							}
-							if(list.toString().contains(nextPrg + ", " + prg) || list.toString().contains(prg + ", " + nextPrg)){
+							if(Collections.indexOfSubList(list, Arrays.asList(nextPrg, prg)) != -1 || Collections.indexOfSubList(list, Arrays.asList(prg, nextPrg)) != -1){
 								found = true;
 								break;
 							}							

@@ -476,8 +476,10 @@ public class Expander implements NodeExpander {
 	    info.put("link", "DatasetFlow");
 	    info.put("DDCard", forward ? ddCardName1 + " -> " + ddCardName2 : ddCardName2 + "/" + ddCardName1);
 	    vv.addContext(DDCARDS_RESTRICTION, nextDDCards);
+	    dsnRIds.close();
 	    return new Pair<VertexValue, Map<String, Object>>(vv, info);
 	}
+	dsnRIds.close();
 	return null;
     }
 
@@ -501,7 +503,9 @@ public class Expander implements NodeExpander {
 		    }
 		}
 	    }
+	    dsRIDs.close();
 	}
+	stRIds.close();
 	return nextDDCards;
     }
 
@@ -848,6 +852,8 @@ public class Expander implements NodeExpander {
 			    String varParam = varParamV.getId().toString();
 			    if (info == null) {
 				info = addDataflowInfo(expand, stmtRet, varParam, varV, impactedFromLeftAss);
+				if (info == null)
+				    break;
 				info.put(IS_INTERNAL_VAR_PARAM_FROM_RETURN, true);
 
 				info.put("return stmt from internal call", true);
@@ -893,7 +899,8 @@ public class Expander implements NodeExpander {
 		// search for expression from return statement
 		if (!cbToCallExpFromExp.isEmpty()) {
 		    // step4: search for variables and expr params from return statement
-		    impactedFromLeftAss = getVarFromReturns(expand, cbToCallExpFromExp, added);
+		    impactedFromLeftAss.putAll(getVarFromReturns(expand, cbToCallExpFromExp, added));
+		    cbToCallExpFromExp.clear();
 
 		}
 	    }
@@ -1493,7 +1500,7 @@ public class Expander implements NodeExpander {
 			newISize = newISize + (temp - newIOffset);
 		    }
 		    if (coff - varoff + csize > newIOffset + newISize) {
-			newISize = newISize + ((coff - varoff + csize) - (impactedSize + impactedOffset));
+			newISize = newISize + ((coff - varoff + csize) - (newIOffset + newISize));
 		    }
 		}
 	    }
@@ -1503,6 +1510,10 @@ public class Expander implements NodeExpander {
 		Iterable<OrientVertex> ret = dbg.command(new OCommandSQL(query.replaceAll(MARKER_RID, toExpandRid))).execute();
 		for (OrientElement oe : ret) {
 		    OrientVertex ov = (OrientVertex) oe.getProperty("vrid");
+		    if (ov == null) {
+			OrientEdge defEdge = (OrientEdge) oe.getProperty("rdef");
+			ov = defEdge.getVertex(toExpandRid.equals(defEdge.getVertex(Direction.OUT).getIdentity().toString()) ? Direction.IN : Direction.OUT);
+		    }
 		    int voff = (Integer) ov.getProperty("memOffset");
 		    childrenRids = getChildrenWithFlow(ov.getId().toString(), newIOffset, newISize, voff, false);
 		    for (String r : childrenRids) {
@@ -1516,7 +1527,7 @@ public class Expander implements NodeExpander {
 				newISize = newISize + (temp - newIOffset);
 			    }
 			    if (coff - varoff + csize > newIOffset + newISize) {
-				newISize = newISize + ((coff - varoff + csize) - (impactedSize + impactedOffset));
+				newISize = newISize + ((coff - varoff + csize) - (newIOffset + newISize));
 			    }
 			}
 		    }

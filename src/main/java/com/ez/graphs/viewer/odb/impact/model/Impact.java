@@ -165,8 +165,8 @@ public class Impact
         metad.setProperty(META_RESOURCE_PREFIX +i, resources.get(i));
       }
       
-      try {
-        metad.store(new FileOutputStream(new File(location.getParent(), META_FILE)), "");
+      try (FileOutputStream metaOut = new FileOutputStream(new File(location.getParent(), META_FILE))) {
+        metad.store(metaOut, "");
       } catch (Exception e) {
         L.error("cannot write model metadata {}", e);
       }

@@ -111,7 +111,7 @@ public class MGUtil {
                         }
                     }
                 } else {
-                    ret = e1id == null ? -1 : e2id == null ? 0 : 1;
+                    ret = e1id == null ? (e2id == null ? 0 : -1) : 1;
                 }
             }
             return (forward ? 1 : -1) * ret;

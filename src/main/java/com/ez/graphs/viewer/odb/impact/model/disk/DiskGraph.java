@@ -83,12 +83,14 @@ public class DiskGraph implements ImpactGraph {
                 .transactionEnable()
                 .fileMmapEnableIfSupported()
                 .allocateStartSize(1000000);
+        if (!loadFromDisk) {
+            deleteFile(f);
+        }
         db = dbm.make();
         if (loadFromDisk) {
             nodesKey = db.atomicLong("node.id");
             linksKey = db.atomicLong("link.id");
         } else {
-            deleteFile(f);
             nodesKey = db.atomicLong("node.id", 0L);
             linksKey = db.atomicLong("link.id", 0L);
         }
@@ -96,32 +98,37 @@ public class DiskGraph implements ImpactGraph {
         registry = db.treeSet("registry")
                 .serializer(new SerializerArrayTuple(new SerializerString(),
                         new SerializerLong()))
-                .create();
+                .createOrOpen();
         nodes = (Map) db.hashMap("allNodes")
                 .keySerializer(Serializer.LONG)
                 .counterEnable()
-                .create();
+                .createOrOpen();
         links = (Map) db.hashMap("allEdges")
                 .keySerializer(Serializer.LONG)
                 .counterEnable()
-                .create();
+                .createOrOpen();
 
         startNodes = db.hashSet("startNodes")
                 .serializer(Serializer.LONG)
                 .counterEnable()
-                .create();
+                .createOrOpen();
 
         nodeTypes = db.treeSet("nodeTypes")
                 .serializer(new SerializerArrayTuple(new SerializerInteger(),
                         new SerializerLong()))
                 .counterEnable()
-                .create();
+                .createOrOpen();
 
         nodeByKey = db.hashMap("nodeByKey")
                 .keySerializer(Serializer.STRING)
                 .valueSerializer(Serializer.LONG)
                 .counterEnable()
-                .create();
+                .createOrOpen();
+
+        cache = db.treeSet("cache")
+                .serializer(new SerializerArrayTuple(new SerializerLong(),
+                        new SerializerLong(), new SerializerLong()))
+                .createOrOpen();
 
         this.out = out;
 

@@ -51,8 +51,8 @@ class DiskNode implements Node, Serializable {
         id = other.id;
 
         info.putAll(other.info);
-        in.putAll(other.in);
-        out.putAll(other.out);
+        other.in.forEach((type, ids) -> in.put(type, new ArrayList<>(ids)));
+        other.out.forEach((type, ids) -> out.put(type, new ArrayList<>(ids)));
     }
 
     @Override
@@ -72,7 +72,7 @@ class DiskNode implements Node, Serializable {
 
     @Override
     public int hashCode() {
-        return value.hashCode();
+        return Long.hashCode(id);
     }
 
     @Override
@@ -116,7 +116,6 @@ class DiskNode implements Node, Serializable {
         for (int key : out.keySet()) {
             if ((key & typeSpec) != 0) {
                 ret.addAll(out.get(key));
-                break;
             }
         }
         return ret;

@@ -136,9 +136,8 @@ public class MemGraph implements ImpactGraph {
 
 	public Collection<Node> nodes() {
     	LinkedList<Node> ret = new LinkedList<Node>();
-    	for (List<Node> nl:registry.values())
-    		for(Node n:nl)
-    			ret.add(n);
+    	for(Node n:nodes.values())
+    		ret.add(n);
     	
     	return ret;
     }
@@ -184,12 +183,12 @@ public class MemGraph implements ImpactGraph {
 	public Iterable<Long> getSpecialNodes(int type) {
 		List<Long> list = nodeTypes.get(type);
 		if (list == null) list = new ArrayList<Long>();
-		final Iterator<Long> it = list.iterator();
+		final List<Long> ids = new ArrayList<Long>(list);
 		return new Iterable<Long>() {
 			
 			@Override
 			public Iterator<Long> iterator() {
-				return it;
+				return ids.iterator();
 			}
 		};
 	}

@@ -129,7 +129,6 @@ public class MemNode implements Node {
 		for(int key : out.keySet()) {
 			if ((key & typeSpec) != 0) {
 				ret.addAll(out.get(key));
-				break;
 			}
 		}
 	    return ret;
