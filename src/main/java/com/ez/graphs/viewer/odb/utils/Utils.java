@@ -317,8 +317,8 @@ public class Utils {
                 // vertex class
                 Vertex adFileV = ((VertexValue)value).asVertex(graph);
                 // returns the vertex of class AdabasDBProxy where adFileV connects via FileOf edge
-                Vertex adDBV = adFileV.getVertices(Direction.OUT, "FileOf").iterator().hasNext()
-                        ? (Vertex) adFileV.getVertices(Direction.OUT, "FileOf").iterator().next() : null;
+                Iterator<Vertex> dbs = adFileV.getVertices(Direction.OUT, "FileOf").iterator();
+                Vertex adDBV = dbs.hasNext() ? dbs.next() : null;
                 String dbName = null;
                 if (adDBV != null) {
                     dbName = (String) adDBV.getProperty("dbNumber");
@@ -358,8 +358,8 @@ public class Utils {
 			name += "-" + tableName;
 		} else if ("AdabasFileProxy".equals(cls)) {
 			name = (String) v.getProperty("name");
-			Vertex adDBV = v.getVertices(Direction.OUT, "FileOf").iterator().hasNext()
-					? (Vertex) v.getVertices(Direction.OUT, "FileOf").iterator().next() : null;
+			Iterator<Vertex> dbs = v.getVertices(Direction.OUT, "FileOf").iterator();
+			Vertex adDBV = dbs.hasNext() ? dbs.next() : null;
 			String dbName = null;
 			if (adDBV != null) {
 				dbName = (String) adDBV.getProperty("dbNumber");
