@@ -228,6 +228,7 @@ public class ImpactBaseModelAnalysis extends AbstractAnalysis {
 				putMetadataInAnalysis(metadata);
 			} catch (IOException e) {
 				L.error("could not read metadata", e);
+				throw new IllegalStateException("impact model " + modelPath + " has no readable metadata", e);
 			} finally {
 				try {
 					stream.close();

@@ -1,6 +1,7 @@
 package com.ez.graphs.viewer.odb.impact;
 
 import com.ez.gdb.core.utils.ConnectionUtils;
+import com.ez.graphs.viewer.odb.Activator;
 import com.ez.graphs.viewer.odb.analysis.wizard.ExcludedResourcesFromImpactGraph;
 import com.ez.graphs.viewer.odb.impact.model.INodeExpander;
 import com.ez.graphs.viewer.odb.impact.model.IStopTest;
@@ -123,18 +124,17 @@ public class ImpactBaseModelJob extends AbstractAnalysisJob
 
         L.debug("start impact analysis {} ", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date()));
 
-        processInputs(pmonitor.newChild(100));
-
-        return Status.OK_STATUS;
+        return processInputs(pmonitor.newChild(100));
     }
 
-    private void processInputs(IProgressMonitor pmonitor)
+    private IStatus processInputs(IProgressMonitor pmonitor)
     {
         SubMonitor monitor = SubMonitor.convert(pmonitor, 300);
 
         monitor.setTaskName(Messages.getString(ImpactBaseModelJob.class, "compute.taskName"));
 
         Properties env = (Properties) analysis.getContextValue("env");
+        IStatus status = Status.OK_STATUS;
         try
         {
             impact(env, monitor.newChild(300));
@@ -142,8 +142,16 @@ public class ImpactBaseModelJob extends AbstractAnalysisJob
         catch (IOException e)
         {
             L.error("while generating model", e);
+            status = new Status(IStatus.ERROR, Activator.PLUGIN_ID, Messages.getString(ImpactBaseModelJob.class, "compute.error"), e);
+        }
+        finally
+        {
+            // the impact results file is closed also when the impact fails
+            if (impactResPW != null)
+                impactResPW.close();
         }
         monitor.setWorkRemaining(0);
+        return status;
     }
 
     private void impact(final Properties env, IProgressMonitor pmonitor) throws IOException

@@ -2,6 +2,7 @@ package com.ez.graphs.viewer.odb.impact.model;
 
 import java.util.Comparator;
 import java.util.List;
+import java.util.TreeSet;
 
 public class EquivalentPathComparator implements Comparator<List<Long>>{
 
@@ -9,10 +10,13 @@ public class EquivalentPathComparator implements Comparator<List<Long>>{
 
 	@Override
 	public int compare(List<Long> o1, List<Long> o2) {
-		if(o1.size() == o2.size() && o1.containsAll(o2)){
+		if(o1.size() == o2.size() && o1.containsAll(o2) && o2.containsAll(o1)){
 			return 0;
+		}else if(o1.size() != o2.size()){
+		    return o1.size() < o2.size() ? -1 : 1;
 		}else{
-		    return 1;
+		    // same length, other ids: their sorted ids decide, so that the two orders give opposite signs
+		    return new TreeSet<Long>(o1).toString().compareTo(new TreeSet<Long>(o2).toString());
 		}
 	}
 
