@@ -471,8 +471,8 @@ public class DSFlowModel {
 						}
 
 					}
-					if (!monitor.isCanceled() && !found && (DatasetUtils.is(100, idxCard1)
-							|| DatasetUtils.is(500, idxCard1))) {
+					if (!monitor.isCanceled() && !found && (DatasetUtils.is(DatasetUtils.SORTIN, idxCard1)
+							|| DatasetUtils.is(DatasetUtils.SDSETI, idxCard1))) {
 						if (!forward) {
 							LOG.warn("wrong direction for type {}", idxCard1);
 						}

@@ -293,7 +293,7 @@ public class ImpactBaseModelJob extends AbstractAnalysisJob
             @Override
             public List<Pair<Long, Set<String>>> expand(ImpactGraph ig, boolean forward, Link startEdge, Node toExpand, Set<String> orids)
             {
-                List<Long> nextEdges = forward ? toExpand.out(1) : toExpand.in(1);
+                List<Long> nextEdges = forward ? toExpand.out(ImpactGraph.VARIABLE_LEVEL) : toExpand.in(ImpactGraph.VARIABLE_LEVEL);
                 if ((startEdge != null) && (startEdge.info("impact") != null) && ("Variable".equals(toExpand.value().getVertexClass())))
                 {
                     Map<String, String> soffMap = (Map) startEdge.info("impact");

@@ -5,6 +5,7 @@ import com.ez.cobol.callgraph.nodes.IMSDBNode;
 import com.ez.cobol.callgraph.nodes.IMSDBSegmentNode;
 import com.ez.cobol.callgraph.utils.TSGraphUtils;
 import com.ez.graphs.viewer.odb.Activator;
+import com.ez.graphs.viewer.odb.analysis.collectors.TransactionInput;
 import com.ez.graphs.viewer.odb.internal.Messages;
 import com.ez.graphs.viewer.odb.utils.ResolutionUtils;
 import com.ez.graphs.viewer.odb.utils.Utils;
@@ -149,9 +150,9 @@ public abstract class ResolutionBasedGraphModel extends AnnotatedGraphModel {
 				keyFromCross = TSGraphUtils.getKey(prjIdSg.getProjectName(), String.valueOf(resId), String.valueOf(resTypeID));
 
 			} else if ("TranProxy".equals(proxyV.getProperty("@class"))) {
-				keyFromCross = TSGraphUtils.getKey(prjIdSg.getProjectName(), (String) proxyV.getProperty("name"), String.valueOf(14));
+				keyFromCross = TSGraphUtils.getKey(prjIdSg.getProjectName(), (String) proxyV.getProperty("name"), String.valueOf(TransactionInput.TRANSACTION_TYPE));
 			} else if ("IMSTransactionProxy".equals(proxyV.getProperty("@class"))) {
-				keyFromCross = TSGraphUtils.getKey(prjIdSg.getProjectName(), (String) proxyV.getProperty("name"), String.valueOf(20));
+				keyFromCross = TSGraphUtils.getKey(prjIdSg.getProjectName(), (String) proxyV.getProperty("name"), String.valueOf(TransactionInput.IMS_TRANSACTION_TYPE));
 			}
 			if (keyFromCross != null) {
 				node = tsNodes.get(keyFromCross);

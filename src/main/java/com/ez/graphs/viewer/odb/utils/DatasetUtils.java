@@ -90,10 +90,10 @@ public class DatasetUtils {
                 String suf = ddn.substring(prefix[i].length(), ddn.length());
                 if (suf.length() == 2) {
                     if ((Character.isDigit(suf.charAt(0)) && Character.isDigit(suf.charAt(1)))) { // both are digits
-                        return (300 + i * 100 + Integer.valueOf(suf));
+                        return (SORTOF + i * 100 + Integer.valueOf(suf));
                     }
                 } else if (suf.length() == 0) {
-                    return (300 + i * 100); // without number
+                    return (SORTOF + i * 100); // without number
                 }
             }
         }

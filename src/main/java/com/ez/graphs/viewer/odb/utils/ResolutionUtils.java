@@ -3,6 +3,7 @@ package com.ez.graphs.viewer.odb.utils;
 import com.ez.gdb.core.utils.ConnectionUtils;
 import com.ez.graphs.viewer.odb.Activator;
 import com.ez.graphs.viewer.odb.internal.Messages;
+import com.ez.graphs.viewer.odb.impact.model.ResourceTypes;
 import com.ez.graphs.viewer.odb.ui.DynamicCallContent;
 import com.ez.internal.analysis.config.inputs.EZSourceDynamicCall;
 import com.ez.internal.analysis.config.inputs.EZSourceProgram;
@@ -32,6 +33,7 @@ import com.tinkerpop.blueprints.impls.orient.OrientEdge;
 import com.tinkerpop.blueprints.impls.orient.OrientElement;
 import com.tinkerpop.blueprints.impls.orient.OrientVertex;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -99,7 +101,7 @@ public class ResolutionUtils {
 					} catch (RuntimeException ex) {
 						if (ex.getCause() instanceof ResolutionException) {
 							ResolutionException rEx = (ResolutionException) ex.getCause();
-							if (rEx.httpResponseCode == 409) {
+							if (rEx.httpResponseCode == HttpURLConnection.HTTP_CONFLICT) {
 								L.error("could not acquire journal distributed lock");
 								ok = 1;
 							}
@@ -146,7 +148,7 @@ public class ResolutionUtils {
 		OrientVertex stmtVertex = null;
 
 		String prgName = resolution.contextName;
-		String[] parts = !prgType.equals(String.valueOf(2)) ? prgName.split(":") : new String[] { prgName };
+		String[] parts = !prgType.equals(String.valueOf(ResourceTypes.PL1)) ? prgName.split(":") : new String[] { prgName };
 		if (parts.length > 1) {
 			prgName = parts[parts.length - 1].trim();
 		}
@@ -820,7 +822,7 @@ public class ResolutionUtils {
 
 			if (ex.getCause() instanceof ResolutionException) {
 				ResolutionException rEx = (ResolutionException) ex.getCause();
-				if (rEx.httpResponseCode == 409) {
+				if (rEx.httpResponseCode == HttpURLConnection.HTTP_CONFLICT) {
 					L.error("could not acquire journal distributed lock");
 					ok = 1;
 				}
@@ -860,7 +862,7 @@ public class ResolutionUtils {
 					} catch (RuntimeException ex) {
 						if (ex.getCause() instanceof ResolutionException) {
 							ResolutionException rEx = (ResolutionException) ex.getCause();
-							if (rEx.httpResponseCode == 409) {
+							if (rEx.httpResponseCode == HttpURLConnection.HTTP_CONFLICT) {
 								L.error("could not acquire journal distributed lock");
 								ok = 1;
 							}

@@ -1454,11 +1454,11 @@ public class Utils {
     };
 
     public static String getProgTypeDescription(String prgType) {
-        if (String.valueOf(1).equals(prgType)) {
+        if (String.valueOf(ResourceTypes.COBOL).equals(prgType)) {
             return "COBOL";
-        } else if (String.valueOf(2).equals(prgType)) {
+        } else if (String.valueOf(ResourceTypes.PL1).equals(prgType)) {
             return "PL1";
-        } else if (String.valueOf(22).equals(prgType)) {
+        } else if (String.valueOf(ResourceTypes.JCL).equals(prgType)) {
             return "JCL";
         }
 

@@ -441,7 +441,7 @@ public class Expander implements NodeExpander {
 		    }
 		}
 
-		if (!found && (DatasetUtils.is(100, idxCard1) || DatasetUtils.is(500, idxCard1))) {
+		if (!found && (DatasetUtils.is(DatasetUtils.SORTIN, idxCard1) || DatasetUtils.is(DatasetUtils.SDSETI, idxCard1))) {
 		    if (!forward) {
 			L.warn("wrong direction for type " + idxCard1);
 		    }
@@ -1451,7 +1451,7 @@ public class Expander implements NodeExpander {
 		Integer prgType = (Integer) oe.getProperty("prgType");
 
 		while (doCompute) {//recalculate numeric childs
-		    Pair<Integer, Integer> newIm = (1 == prgType) ? getNumericChildren(parentVertex, imOffset, imSize)
+		    Pair<Integer, Integer> newIm = (Impact.COBOL_PRG_TYPE == prgType) ? getNumericChildren(parentVertex, imOffset, imSize)
 			    : new Pair<Integer, Integer>(imOffset, imSize);
 		    if ((imOffset != newIm.getFirst()) || (imSize != newIm.getSecond())) {
 			imOffset = newIm.getFirst();
@@ -2375,7 +2375,7 @@ public class Expander implements NodeExpander {
 
     @Override
     public boolean incrementLevel(int nodeType) {
-	if (1 == nodeType) {
+	if (ImpactGraph.DATASOURCE_NODE == nodeType) {
 	    return true;
 	}
 	return false;

@@ -266,7 +266,7 @@ public class MGUtil {
             // stop when maximum expand depth is reached
             if (maxExpandDepth > 0 && depth >= maxExpandDepth
             // stop at a data source that is not a start node
-                    || (!startList.contains(nv) && (1 == nv.type()) && expander.shouldStopAtDataSource())) {
+                    || (!startList.contains(nv) && (ImpactGraph.DATASOURCE_NODE == nv.type()) && expander.shouldStopAtDataSource())) {
                 Value v = nv.duplicate();
                 v.addContext("node is not expanded in callgraph", "true");
                 ig.updateNode(n, v);
@@ -276,7 +276,7 @@ public class MGUtil {
             if (excludedIds != null && excludedIds.contains(nv.id())) {
                 // ignore vertex is not var type, but is a system node with
                 // considered context
-                boolean isSpecial = (nv.type() != -1);
+                boolean isSpecial = (nv.type() != ImpactGraph.NOTSPECIAL);
                 // or if it is not system , but has programName, ignoring should
                 // be done also.
                 // this is needed, because in callgraph , programs are
@@ -300,7 +300,7 @@ public class MGUtil {
                     String prgVId = (String) nv.getContext("prog_vertex_id");
                     Integer pTypeId = (Integer) nv.getContext("prg type id");
                     // program definition edges
-                    List<Long> prgList = n.out(8);
+                    List<Long> prgList = n.out(ImpactGraph.PROGRAMDEF_LEVEL);
                     handleProgramDefNode(ig, prgList, nId, pNode, pTypeId, prgVId);
                 }
                 continue;
@@ -467,7 +467,7 @@ public class MGUtil {
             Long lastId = (cycleNodeId != null) ? cycleNodeId : nodes.get(nodes.size() - 1).getFirst();
             Node last = ig.getNode(lastId);
             // datasource level edges
-            List<Long> edges = last.in(4);
+            List<Long> edges = last.in(ImpactGraph.DATASOURCE_LEVEL);
             boolean found = false;
             for (Long eId : edges) {
                 Link e = ig.getLink(eId);
@@ -477,7 +477,7 @@ public class MGUtil {
                 }
             }
             if (!found) {
-                ig.addEdge(4, firstId, lastId);
+                ig.addEdge(ImpactGraph.DATASOURCE_LEVEL, firstId, lastId);
             }
         }
     }
@@ -485,7 +485,7 @@ public class MGUtil {
     private static void computeDatasourceLevel(ImpactGraph ig, boolean ignoreCancel, IProgressMonitor pmonitor) {
         List<Long> stop = new ArrayList<>();
         List<Long> dsList = new ArrayList<>();
-        for (Long dId : ig.getSpecialNodes(1)) {
+        for (Long dId : ig.getSpecialNodes(ImpactGraph.DATASOURCE_NODE)) {
             dsList.add(dId);
             stop.add(dId);
         }
@@ -522,7 +522,7 @@ public class MGUtil {
         for (Long dNodeId : dsList) {
             List<Long> sNodes = new ArrayList<>();
             sNodes.add(dNodeId);
-            allPathsDepthFirst(sNodes, ig, true, dsph, null, null, stop, 2, expander, detector, ignoreCancel, monitor.newChild(100));
+            allPathsDepthFirst(sNodes, ig, true, dsph, null, null, stop, ImpactGraph.PROGRAM_LEVEL, expander, detector, ignoreCancel, monitor.newChild(100));
 
         }
 
@@ -533,8 +533,8 @@ public class MGUtil {
         int prgCount = 0;
 
         for (Node sn : ig.getStartNodes()) {
-            if (sn.value().type() != 1) {
-                List<Long> prgDefOut = sn.out(8);
+            if (sn.value().type() != ImpactGraph.DATASOURCE_NODE) {
+                List<Long> prgDefOut = sn.out(ImpactGraph.PROGRAMDEF_LEVEL);
                 if (prgDefOut == null || prgDefOut.isEmpty()) {
                     continue;
                 }
@@ -546,13 +546,13 @@ public class MGUtil {
                 eInfo.put("impactedOffset", sn.value().getContext("impactedOffset"));
                 eInfo.put("impactedSize", sn.value().getContext("impactedSize"));
 
-                ig.addEdge(2, sn.getId(), pgmId, eInfo);
+                ig.addEdge(ImpactGraph.PROGRAM_LEVEL, sn.getId(), pgmId, eInfo);
 
                 L.debug("startVar to pgm: {} ---> {}", sn, pgmId);
             }
         }
 
-        for (Long pId : ig.getSpecialNodes(2)) {
+        for (Long pId : ig.getSpecialNodes(ImpactGraph.PROGRAM_NODE)) {
             Node pNode = ig.getNode(pId);
             prgCount++;
 
@@ -561,8 +561,8 @@ public class MGUtil {
             }
 
             // get maps information from ordered sets
-            Set<Long> ins = new HashSet<>(pNode.in(2));
-            Set<Long> outs = new HashSet<>(pNode.out(2));
+            Set<Long> ins = new HashSet<>(pNode.in(ImpactGraph.PROGRAM_LEVEL));
+            Set<Long> outs = new HashSet<>(pNode.out(ImpactGraph.PROGRAM_LEVEL));
 
             Map<Long, Set<Long>> inVarEdge = new HashMap<>();
             Map<Long, Long> inEdgeVar = new HashMap<>();
@@ -743,7 +743,7 @@ public class MGUtil {
                     Node nextVar = ig.getNode(link.to());
                     if (!visited.contains(new Triplet<Long, Long, Set<String>>(nextVar.getId(), link.getId(), offs))) {
                         // keep expanding while nextVar is defined in "this" program
-                        List<Long> pDefNode = nextVar.out(8);
+                        List<Long> pDefNode = nextVar.out(ImpactGraph.PROGRAMDEF_LEVEL);
                         if (!pDefNode.isEmpty() && pId.equals(ig.getLink(pDefNode.get(0)).to())) {
                             // variable is used by "this" program
                             Triplet<Node, Link, Set<String>> p = new Triplet<Node, Link, Set<String>>(nextVar, link, offs);
@@ -797,7 +797,7 @@ public class MGUtil {
             } else {
                 pNode = ig.getNode(pNodeId);
             }
-            ig.addEdge(8, nodeId, pNodeId);
+            ig.addEdge(ImpactGraph.PROGRAMDEF_LEVEL, nodeId, pNodeId);
             links += 1;
         } else {
             // retrieve from link
@@ -810,10 +810,10 @@ public class MGUtil {
     private static long handleHigherLevel(ImpactGraph ig, Node from, Node to, Map<String, Object> lowLevelEdgeInfo) {
         long st = System.currentTimeMillis();
         long links = 0;
-        boolean fromSpecial = (from.value().type() != -1);
+        boolean fromSpecial = (from.value().type() != ImpactGraph.NOTSPECIAL);
 
         from = ig.getNode(from.getId());
-        List<Long> fromPrg = from.out(8);
+        List<Long> fromPrg = from.out(ImpactGraph.PROGRAMDEF_LEVEL);
         String pFrom = (String) from.value().getContext("programName");
         Node pFromNode = null;
         Long pFromNodeId = null;
@@ -835,8 +835,8 @@ public class MGUtil {
 
         if (to != null) {
             to = ig.getNode(to.getId());
-            List<Long> toPrg = to.out(8);
-            boolean toSpecial = (to.value().type() != -1);
+            List<Long> toPrg = to.out(ImpactGraph.PROGRAMDEF_LEVEL);
+            boolean toSpecial = (to.value().type() != ImpactGraph.NOTSPECIAL);
             String pTo = (String) to.value().getContext("programName");
             if (!toSpecial && pTo == null) {
                 toSpecial = true;
@@ -881,7 +881,7 @@ public class MGUtil {
 
                     }
 
-                    Link e = ig.addEdge(2, pFromNodeId, pToNodeId, eInfo);
+                    Link e = ig.addEdge(ImpactGraph.PROGRAM_LEVEL, pFromNodeId, pToNodeId, eInfo);
                     e = ig.getLink(e.getId());
                     links++;
 
@@ -900,7 +900,7 @@ public class MGUtil {
                         eInfo.put("impact", impactOffMap);
                     }
 
-                    Link e = ig.addEdge(2, from.getId(), to.getId(), eInfo);
+                    Link e = ig.addEdge(ImpactGraph.PROGRAM_LEVEL, from.getId(), to.getId(), eInfo);
                     e = ig.getLink(e.getId());
                     links++;
                     from = ig.getNode(from.getId());
@@ -914,7 +914,7 @@ public class MGUtil {
                     if (impactOffMap != null) {
                         eInfo.put("impact", impactOffMap);
                     }
-                    Link e = ig.addEdge(2, from.getId(), pToNodeId, eInfo);
+                    Link e = ig.addEdge(ImpactGraph.PROGRAM_LEVEL, from.getId(), pToNodeId, eInfo);
                     e = ig.getLink(e.getId());
                     links++;
                     from = ig.getNode(from.getId());
@@ -930,7 +930,7 @@ public class MGUtil {
                         eInfo.put("impact", impactOffMap);
                     }
 
-                    Link e = ig.addEdge(2, pFromNodeId, to.getId(), eInfo);
+                    Link e = ig.addEdge(ImpactGraph.PROGRAM_LEVEL, pFromNodeId, to.getId(), eInfo);
                     e = ig.getLink(e.getId());
                     links++;
                     pFromNode = ig.getNode(pFromNode.getId());

@@ -46,7 +46,7 @@ public class NonVertexValue implements Value {
 
 	@Override
 	public int type() {
-		return -1;
+		return ImpactGraph.NOTSPECIAL;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class PrgDetector implements IPathCycleDetector {
 
         Value nv = ig.getNode(nId).value();
         // type 2 is a program
-        boolean isProgram = 2 == nv.type();
+        boolean isProgram = ImpactGraph.PROGRAM_NODE == nv.type();
         boolean computenVarId = true;
 
         // check if the new link (the one that will join nId to its predecessor) creates a
@@ -42,7 +42,7 @@ public class PrgDetector implements IPathCycleDetector {
                 v = node.value();
 
                 // for Program nodes compare the variables associated with the incoming links
-                if (isProgram && 2 == v.type()) {
+                if (isProgram && ImpactGraph.PROGRAM_NODE == v.type()) {
                     if (lId == null && linkId == null) {
                         contains = true;
                         break;
@@ -74,7 +74,7 @@ public class PrgDetector implements IPathCycleDetector {
 
     @SuppressWarnings("unused")
 	private boolean isProgram(Long lastNodeId) {
-        Iterable<Long> specialNodes = ig.getSpecialNodes(2);
+        Iterable<Long> specialNodes = ig.getSpecialNodes(ImpactGraph.PROGRAM_NODE);
         for (Long l : specialNodes) {
             if (l.equals(lastNodeId))
                 return true;

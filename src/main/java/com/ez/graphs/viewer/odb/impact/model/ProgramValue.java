@@ -49,7 +49,7 @@ public class ProgramValue implements Value{
 	}
 
 	public int type() {
-		return 2;
+		return ImpactGraph.PROGRAM_NODE;
 	}
 
 	@Override

@@ -20,7 +20,7 @@ public class VertexValue implements Value , Serializable {
 
     private String id;
 
-    private int type = -1;
+    private int type = ImpactGraph.NOTSPECIAL;
 
     private String vertexClass;
 
@@ -67,7 +67,7 @@ public class VertexValue implements Value , Serializable {
     /** proxy vertex classes get type 1, all others -1 */
     private int getSpecial(OrientVertex v) {
 
-        int ret = -1;
+        int ret = ImpactGraph.NOTSPECIAL;
         final String clazz = (String) v.getProperty("@class");
 
         if (clazz.equals("DSName") ||
@@ -79,7 +79,7 @@ public class VertexValue implements Value , Serializable {
                 clazz.equals("IDMSRecordProxy") ||
                 clazz.equals("IDMSSetProxy") ||
                 clazz.equals("BMSProxy")) {
-            ret = 1;
+            ret = ImpactGraph.DATASOURCE_NODE;
         }
 
         return ret;

@@ -155,7 +155,7 @@ public class DiskGraph implements ImpactGraph {
 
     private void writeNodeDetails(final Value v) {
         StringBuilder sb = null;
-        if (v.type() != -1) {
+        if (v.type() != NOTSPECIAL) {
             sb = new StringBuilder(Utils.getImpactLabel(v.getVertexClass()));
             if (v.getVertexClass().equals("SQLFieldProxy")) {
                 sb.append(":").append(v.getContext("sql.tablename").toString());
@@ -191,7 +191,7 @@ public class DiskGraph implements ImpactGraph {
     public Link addEdge(
             Long fromId,
             Long toId) {
-        return addEdge(1, fromId, toId, null);
+        return addEdge(DEFAULT_LEVEL, fromId, toId, null);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class DiskGraph implements ImpactGraph {
 
     @Override
     public Link addEdge(Long fromId, Long toId, Map<String, Object> edgeInfo) {
-        return addEdge(1, fromId, toId, edgeInfo);
+        return addEdge(DEFAULT_LEVEL, fromId, toId, edgeInfo);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class DiskGraph implements ImpactGraph {
          on level 1, if a program call edge already exists between the nodes
          return it instead of adding a new one
         */
-        if (1 == level && edgeInfo != null) {
+        if (DEFAULT_LEVEL == level && edgeInfo != null) {
             boolean ispcallfw = edgeInfo.get("programCallDirection") != null ? true : false;
             List<Long> outEdges = f.out();
             List<Long> inEdges = t.in();

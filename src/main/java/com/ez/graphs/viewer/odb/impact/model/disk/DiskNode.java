@@ -1,5 +1,6 @@
 package com.ez.graphs.viewer.odb.impact.model.disk;
 
+import com.ez.graphs.viewer.odb.impact.model.ImpactGraph;
 import com.ez.graphs.viewer.odb.impact.model.Node;
 import com.ez.graphs.viewer.odb.impact.model.Value;
 
@@ -91,7 +92,7 @@ class DiskNode implements Node, Serializable {
 
     @Override
     public List<Long> in() {
-        return in(1);
+        return in(ImpactGraph.DEFAULT_LEVEL);
     }
 
     @Override
@@ -107,7 +108,7 @@ class DiskNode implements Node, Serializable {
 
     @Override
     public List<Long> out() {
-        return out(1);
+        return out(ImpactGraph.DEFAULT_LEVEL);
     }
 
     @Override
@@ -123,12 +124,12 @@ class DiskNode implements Node, Serializable {
 
     @Override
     public void addOut(long id) {
-        addOut(1, id);
+        addOut(ImpactGraph.DEFAULT_LEVEL, id);
     }
 
     @Override
     public void addIn(long id) {
-        addIn(1, id);
+        addIn(ImpactGraph.DEFAULT_LEVEL, id);
     }
 
     @Override

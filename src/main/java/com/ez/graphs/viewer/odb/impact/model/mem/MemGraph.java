@@ -99,7 +99,7 @@ public class MemGraph implements ImpactGraph {
 	 */
 	@Override
 	public Link addEdge(Long fromId, Long toId) {
-		return addEdge(1, fromId, toId, null);
+		return addEdge(DEFAULT_LEVEL, fromId, toId, null);
 	}
 	@Override
     public Link addEdge(int level, Long fromId, Long toId) {
@@ -110,7 +110,7 @@ public class MemGraph implements ImpactGraph {
 	 * @see com.ez.graphs.viewer.odb.impact.model.ImpactGraph#addEdge(java.lang.Long, java.lang.Long, java.util.Map)
 	 */
 	public Link addEdge(Long fromId, Long toId, Map<String, Object> edgeInfo) {
-		return addEdge(1, fromId, toId, edgeInfo);
+		return addEdge(DEFAULT_LEVEL, fromId, toId, edgeInfo);
 	}
 	@Override
     public Link addEdge(int level, Long fromId, Long toId, Map<String, Object> edgeInfo) {

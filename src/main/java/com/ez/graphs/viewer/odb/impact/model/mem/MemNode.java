@@ -1,5 +1,6 @@
 package com.ez.graphs.viewer.odb.impact.model.mem;
 
+import com.ez.graphs.viewer.odb.impact.model.ImpactGraph;
 import com.ez.graphs.viewer.odb.impact.model.Node;
 import com.ez.graphs.viewer.odb.impact.model.Value;
 
@@ -96,7 +97,7 @@ public class MemNode implements Node {
 	 */
 	@Override
 	public List<Long> in() {
-		return in(1);
+		return in(ImpactGraph.DEFAULT_LEVEL);
 	}
 	/* (non-Javadoc)
      * @see com.ez.graphs.viewer.odb.impact.model.Node#in(int)
@@ -118,7 +119,7 @@ public class MemNode implements Node {
 	*/
 	@Override
 	public List<Long> out() {
-		return out(1);
+		return out(ImpactGraph.DEFAULT_LEVEL);
 	}
 	/* (non-Javadoc)
      * @see com.ez.graphs.viewer.odb.impact.model.Node#out(int)
@@ -160,14 +161,14 @@ public class MemNode implements Node {
      */
 	@Override
 	public void addOut(long id) {
-		addOut(1, id);
+		addOut(ImpactGraph.DEFAULT_LEVEL, id);
 	}
 	/* (non-Javadoc)
      * @see com.ez.graphs.viewer.odb.impact.model.Node#addIn(long)
      */
 	@Override
     public void addIn(long id) {
-		addIn(1, id);
+		addIn(ImpactGraph.DEFAULT_LEVEL, id);
     }
 	
 	/**
