@@ -406,9 +406,9 @@ public class DSFlowModel {
 					String ddcardName1 = ddcardV1.getProperty("name");
 					if (DatasetUtils.isInputForUnknownPgm(forward, ddcardName1)) {
 						Integer sLine = getLine(ddcardV1);
-						Vertex stepV = ddcardV1.getVertices(com.tinkerpop.blueprints.Direction.IN, "UsesDD").iterator().next();
+						Vertex stepV = ddcardV1.getVertices(com.tinkerpop.blueprints.Direction.IN, USES_DD_EDGE).iterator().next();
 						String stepRid = stepV.getId().toString();
-						Iterable<Vertex> ddcardsInStep = stepV.getVertices(com.tinkerpop.blueprints.Direction.OUT, "UsesDD");
+						Iterable<Vertex> ddcardsInStep = stepV.getVertices(com.tinkerpop.blueprints.Direction.OUT, USES_DD_EDGE);
 						cycle: for (Vertex vx : ddcardsInStep) {
 							if (monitor.isCanceled()) {
 								break;
@@ -439,9 +439,9 @@ public class DSFlowModel {
 				int idxCard1 = DatasetUtils.getSpecial(ddcardName1);
 				if (!monitor.isCanceled() && DatasetUtils.verifyUtilityDDCard(forward, idxCard1)) {
 					Integer sLine = getLine(ddcardV1);
-					Vertex stepV = ddcardV1.getVertices(com.tinkerpop.blueprints.Direction.IN, "UsesDD").iterator().next();
+					Vertex stepV = ddcardV1.getVertices(com.tinkerpop.blueprints.Direction.IN, USES_DD_EDGE).iterator().next();
 					String stepRid = stepV.getId().toString();
-					Iterable<Vertex> ddcardsInStep = stepV.getVertices(com.tinkerpop.blueprints.Direction.OUT, "UsesDD");
+					Iterable<Vertex> ddcardsInStep = stepV.getVertices(com.tinkerpop.blueprints.Direction.OUT, USES_DD_EDGE);
 					boolean found = false;
 					cycle: for (Vertex vx : ddcardsInStep) {
 						if (monitor.isCanceled()) {

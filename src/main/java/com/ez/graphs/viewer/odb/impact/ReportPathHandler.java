@@ -179,8 +179,8 @@ class ReportPathHandler implements PathHandler {
               fChildName = Utils.translateOffToVarChild(fChildV, fValue, false);
 
               if (fChildName == null) {
-                String[] off = ((String) ((Map) edge.info("impact")).get(dfEl.getId().toString())).split(",");
-                fChildName = Utils.getDisplayNameForVariable((String) fChildV.getProperty("name"), null, 0,
+                String[] off = ((String) ((Map) edge.info(IMPACT)).get(dfEl.getId().toString())).split(COMMA);
+                fChildName = Utils.getDisplayNameForVariable((String) fChildV.getProperty(NAME), null, 0,
                     Integer.valueOf(off[0]), Integer.valueOf(off[1]));
               }
               this.addToPathInfo(pathInfo, fChildName, fChildV, impactType, fChildVId);
@@ -195,8 +195,8 @@ class ReportPathHandler implements PathHandler {
               fChildName = Utils.translateOffToVarChild(fChildV, fValue, false);
 
               if (fChildName == null) {
-                String[] off = ((String) ((Map) edge.info("impact")).get(dfEl.getId().toString())).split(",");
-                fChildName = Utils.getDisplayNameForVariable((String) fChildV.getProperty("name"), null, 0,
+                String[] off = ((String) ((Map) edge.info(IMPACT)).get(dfEl.getId().toString())).split(COMMA);
+                fChildName = Utils.getDisplayNameForVariable((String) fChildV.getProperty(NAME), null, 0,
                     Integer.valueOf(off[0]), Integer.valueOf(off[1]));
               }
               String fName = Utils.getTSNodeName(this.dbg, fValue, fValue.getVertexClass(), true, true);
@@ -319,7 +319,7 @@ class ReportPathHandler implements PathHandler {
     OrientVertex stmtV = null;
     if (dflows != null) {
       OrientElement dfEl = (OrientElement) this.dbg.getElement(dflows.iterator().next());
-      stmtV = (OrientVertex) ((OrientVertex) dfEl.getProperty("fromUsage"))
+      stmtV = (OrientVertex) ((OrientVertex) dfEl.getProperty(FROM_USAGE))
           .getVertices(Direction.IN, new String[0]).iterator().next();
       dfImpactType = (String) stmtV.getProperty(TYPE);
     }
@@ -648,7 +648,7 @@ class ReportPathHandler implements PathHandler {
             
       OrientVertex stmtV = (OrientVertex) ((OrientVertex) dfEl.getProperty(FROM_USAGE))
           .getVertices(Direction.IN, new String[0]).iterator().next();
-      String dfImpactType = (String) stmtV.getProperty("type");
+      String dfImpactType = (String) stmtV.getProperty(TYPE);
 
       String lbl = Messages.getString(ReportPathHandler.class, "name.concat", new String[] {(String)fuinfo.getProperty("localName"),type});
       this.addToPathInfo(pathInfo, fName, fPrgName, (fChildV != null) ? fChildV.getId().toString() : null, lbl, stmtV,

@@ -47,7 +47,7 @@ public class ToDSExpander extends Expander {
 
 	@Override
 	public boolean searchForRedefines(VertexValue expand, OrientVertex toExpand) {
-		return (expand.getContext("Redefine_processed") == null || !(Boolean) expand.getContext( "Redefine_processed" )) &&
+		return (expand.getContext(REDEFINE_PROCESSED) == null || !(Boolean) expand.getContext( REDEFINE_PROCESSED )) &&
 				 toExpand.countEdges( Direction.BOTH, "Redefines") > 0;
 	}
 
@@ -73,10 +73,7 @@ public class ToDSExpander extends Expander {
 		if (callingOrCalledPrgVertexRids != null){
 			L.warn( "todo-----------forward with restriction {}", callingOrCalledPrgVertexRids );
 		}
-		return "select childRid, $current.vp.@rid.asString() as varParam , vp.out('mapsFormalParam')[0] as formalPar, " + 
-				"vp.in('hasVarParam')[0].asString() as ce, vp.in('hasVarParam')[0].out('calledBlock')[0].@rid.asString() as cb from "
-				+ "(select $current.@rid.asString() as childRid, $vpNotIn as  vp from  MARKER_RID  "
-				+ "let $vpNotIn = in('VPDefinedBy') \n where $vpNotIn.size() > 0 unwind vp limit -1) where  vp.outE('mapsFormalParam')[0].accessModifier <> 2";
+		return queryF_INTERNAL;
 	}
 
 

@@ -138,7 +138,7 @@ public abstract class ResolutionBasedGraphModel extends AnnotatedGraphModel {
 		}
 
 		@SuppressWarnings("unchecked")
-		final Map<String/* key */, TSENode/* node */> tsNodes = (Map<String, TSENode>) gr.getAttributeValue("TS nodes per project");
+		final Map<String/* key */, TSENode/* node */> tsNodes = (Map<String, TSENode>) gr.getAttributeValue(ALL_TS_NODES_MAP);
 
 		TSENode node = tsNodes.get(key);
 		if (isSrvCross && node == null) {
@@ -546,7 +546,7 @@ public abstract class ResolutionBasedGraphModel extends AnnotatedGraphModel {
 
 		for (final TSEEdge e : edges) {
 			if (considerStmtAsDynamic(e)) {
-				e.setAttribute("ezproject", ezsourcePrj);
+				e.setAttribute(EZPROJECT_KEY, ezsourcePrj);
 				final String stmtType = (String) e.getAttributeValue("STMT_TYPE");
 				@SuppressWarnings("unchecked")
 				HashSet<TextSelectionInFile> list = (HashSet<TextSelectionInFile>) e.getAttributeValue("FILE");

@@ -174,7 +174,7 @@ public void setPageComplete(boolean complete) {
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);		
 		datasourceChoice.setText(Messages.getString(ImpactReportMainPage.class, "target.datasources"));
 		datasourceChoice.setSelection(true);
-		((PrepareReportWizard) getWizard()).set("targetSelectionOption", "browseDatasourceType");
+		((PrepareReportWizard) getWizard()).set("targetSelectionOption", BROWSE_DATASOURCE);
 		datasourceChoice.setLayoutData(gd);		
 		
 		targetSelectionCombo = new Combo(targetSelectionGroup, SWT.READ_ONLY);
@@ -183,7 +183,7 @@ public void setPageComplete(boolean complete) {
 		targetSelectionCombo.setEnabled(true);
 		targetSelectionCombo.select(0);
 
-		((PrepareReportWizard) getWizard()).set("datasourceType", targetSelectionCombo.getItem(0));
+		((PrepareReportWizard) getWizard()).set(DATASOURCE_TYPE, targetSelectionCombo.getItem(0));
 			
 		locInProgramsButton = new Button(targetSelectionGroup, SWT.RADIO);						
 		gd = new GridData(GridData.HORIZONTAL_ALIGN_FILL);	
@@ -204,8 +204,8 @@ public void setPageComplete(boolean complete) {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
 				if (targetSelectionCombo.getSelection() != null && datasourceChoice.getSelection()) {
-					((PrepareReportWizard) getWizard()).set("targetSelectionOption", "browseDatasourceType");
-					((PrepareReportWizard) getWizard()).set("datasourceType", targetSelectionCombo.getItem(targetSelectionCombo.getSelectionIndex()));
+					((PrepareReportWizard) getWizard()).set("targetSelectionOption", BROWSE_DATASOURCE);
+					((PrepareReportWizard) getWizard()).set(DATASOURCE_TYPE, targetSelectionCombo.getItem(targetSelectionCombo.getSelectionIndex()));
 					setPageComplete(checkDirection() && checkDepthValue());
 				}
 			}
@@ -222,8 +222,8 @@ public void setPageComplete(boolean complete) {
 				if (datasourceChoice.getSelection()) {
 					targetSelectionCombo.setEnabled(true);
 					if (targetSelectionCombo.getSelectionIndex() != -1) {
-						((PrepareReportWizard) getWizard()).set("targetSelectionOption", "browseDatasourceType");
-						((PrepareReportWizard) getWizard()).set("datasourceType", targetSelectionCombo.getItem(targetSelectionCombo.getSelectionIndex()));
+						((PrepareReportWizard) getWizard()).set("targetSelectionOption", BROWSE_DATASOURCE);
+						((PrepareReportWizard) getWizard()).set(DATASOURCE_TYPE, targetSelectionCombo.getItem(targetSelectionCombo.getSelectionIndex()));
 						setPageComplete(checkDirection() && checkDepthValue());
 					}
 				}

@@ -1210,9 +1210,9 @@ public class Expander implements NodeExpander {
 
 		if (vv != null) {
 		    if (info.get(INTERNAL_CALL_RESTRICTIONS) != null) {
-			vv.addContext("internalCallRestrictions", info.get(INTERNAL_CALL_RESTRICTIONS));
-		    } else if (expand.getContext("internalCallRestrictions") != null) {
-			vv.addContext("internalCallRestrictions", expand.getContext("internalCallRestrictions"));
+			vv.addContext(INTERNAL_CALL_RESTRICTIONS, info.get(INTERNAL_CALL_RESTRICTIONS));
+		    } else if (expand.getContext(INTERNAL_CALL_RESTRICTIONS) != null) {
+			vv.addContext(INTERNAL_CALL_RESTRICTIONS, expand.getContext(INTERNAL_CALL_RESTRICTIONS));
 		    }
 
 		    String parentRid = vv.id();
