@@ -251,8 +251,7 @@ public class DSFlowModel {
 					new String[] { Utils.escapeMetaCharacters(dsid) }));
 			boolean storeIt = true;
 			if (is4Report) {
-				@SuppressWarnings("unchecked")
-				Map<String, Pair<Set<Object[]>, Integer>> res = (Map) flowResults.getDetails(detailsStorageFw).get(dsid);
+				Map<String, Pair<Set<Object[]>, Integer>> res = flowResults.getDetails(detailsStorageFw).get(dsid);
 				Pair<Set<Object[]>, Integer> value = res != null ? res.get("") : null;
 				if (value != null) {
 					storeIt = false;
@@ -377,7 +376,7 @@ public class DSFlowModel {
 								String stepRid = stepV.getId().toString();
 
 								for (String pgm : pgmNames) {
-									execPgmName = (String) pgm;
+									execPgmName = pgm;
 									boolean found = processSecondDS(dsid, ddcardv2, ret, results, execPgmName, stepRid,
 											sLine, detailsStorageFw);
 
@@ -596,8 +595,7 @@ public class DSFlowModel {
 				data[2] = ddName;
 				boolean storeIt = true;
 				if (is4Report) {
-					@SuppressWarnings("unchecked")
-					Map<String, Pair<Set<Object[]>, Integer>> v = (Map) flowResults.getDetails(forward).get(dsid2);
+					Map<String, Pair<Set<Object[]>, Integer>> v = flowResults.getDetails(forward).get(dsid2);
 					Pair<Set<Object[]>, Integer> value = v != null ? v.get(dsid) : null;
 					if (value != null) {
 						boolean countIt = true;

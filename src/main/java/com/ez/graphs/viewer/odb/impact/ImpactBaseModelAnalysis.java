@@ -347,7 +347,7 @@ public class ImpactBaseModelAnalysis extends AbstractAnalysis {
 		try {
 			md = MessageDigest.getInstance("SHA-1");
 			md.update(analysisContext.getBytes());
-			byteHash = (byte[]) md.digest();
+			byteHash = md.digest();
 		} catch (NoSuchAlgorithmException e) {
 			L.error("Error:", e);
 		}

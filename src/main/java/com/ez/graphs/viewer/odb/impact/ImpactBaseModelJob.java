@@ -307,13 +307,13 @@ public class ImpactBaseModelJob extends AbstractAnalysisJob
                         // keep the targets whose offset ranges overlap the ranges of the incoming edge
                         for (String ckey : orids)
                         {
-                            String[] cim = ((String) soffMap.get(ckey)).split(",");
+                            String[] cim = soffMap.get(ckey).split(",");
                             List<Integer> clist = new ArrayList<Integer>();
                             for (int i = 1; i <= Integer.valueOf(cim[3]).intValue(); i++)
                                 clist.add(Integer.valueOf(Integer.valueOf(cim[2]).intValue() + i));
                             for (String key : offMap.keySet())
                             {
-                                String[] im = ((String) offMap.get(key)).split(",");
+                                String[] im = offMap.get(key).split(",");
                                 List<Integer> list = new ArrayList<Integer>();
                                 for (int i = 1; i <= Integer.valueOf(im[1]).intValue(); i++)
                                     list.add(Integer.valueOf(Integer.valueOf(im[0]).intValue() + i));

@@ -145,7 +145,7 @@ class ReportPathHandler implements PathHandler {
 
       } else {
         Set<String> dflows = (Set) edge.info("nodeORID");
-        OrientElement dfEl = (OrientElement) this.dbg.getElement(dflows.iterator().next());
+        OrientElement dfEl = this.dbg.getElement(dflows.iterator().next());
         boolean isDf = dfEl.getLabel().equals("DataFlow");
 
         if (isDf || dfEl.getLabel().equals("Variable")) {
@@ -154,10 +154,10 @@ class ReportPathHandler implements PathHandler {
           // try to detect the flow
           OrientVertex fChildV = null;
           if (isDf) {
-            fChildV = (OrientVertex) ((OrientEdge) dfEl).getVertex(this.forward ? Direction.OUT : Direction.IN);
+            fChildV = ((OrientEdge) dfEl).getVertex(this.forward ? Direction.OUT : Direction.IN);
           } else {
             if (redefEdgeRid != null) {
-              fChildV = ((OrientEdge) this.dbg.getEdge(redefEdgeRid))
+              fChildV = this.dbg.getEdge(redefEdgeRid)
                   .getVertex("Direct Redefine".equals(dirEdge) ? Direction.OUT : Direction.IN);
             } else {
               fChildV = this.dbg.getVertex(fValue.id());
@@ -257,8 +257,8 @@ class ReportPathHandler implements PathHandler {
     Set<String> missingPrg = (Set) node.value().getContext("MISSING_PRG_CALLS");
     if (missingPrg != null) {
       for (String rid : missingPrg) {
-        OrientVertex dfEl = (OrientVertex) this.dbg.getVertex(rid);
-        Edge usesAPEdge = (Edge) dfEl.getEdges(Direction.IN, new String[] { "UsesAP" }).iterator().next();
+        OrientVertex dfEl = this.dbg.getVertex(rid);
+        Edge usesAPEdge = dfEl.getEdges(Direction.IN, new String[] { "UsesAP" }).iterator().next();
         Vertex callV = usesAPEdge.getVertex(Direction.OUT);
 
         Iterator<Vertex> paramProxyIt = dfEl
@@ -318,7 +318,7 @@ class ReportPathHandler implements PathHandler {
     Set<String> dflows = (Set) edge.info("nodeORID");
     OrientVertex stmtV = null;
     if (dflows != null) {
-      OrientElement dfEl = (OrientElement) this.dbg.getElement(dflows.iterator().next());
+      OrientElement dfEl = this.dbg.getElement(dflows.iterator().next());
       stmtV = (OrientVertex) ((OrientVertex) dfEl.getProperty(FROM_USAGE))
           .getVertices(Direction.IN, new String[0]).iterator().next();
       dfImpactType = (String) stmtV.getProperty(TYPE);
@@ -335,12 +335,12 @@ class ReportPathHandler implements PathHandler {
   }
 
   public String processDS(Value fValue) {
-    Vertex dsV = (Vertex) this.dbg.getVertex(fValue.id());
-    Vertex ddV = (Vertex) dsV.getVertices(Direction.IN, new String[] { "MappedTo" })
+    Vertex dsV = this.dbg.getVertex(fValue.id());
+    Vertex ddV = dsV.getVertices(Direction.IN, new String[] { "MappedTo" })
         .iterator().next();
-    Vertex stepV = (Vertex) ddV.getVertices(Direction.IN, new String[] { "UsesDD" })
+    Vertex stepV = ddV.getVertices(Direction.IN, new String[] { "UsesDD" })
         .iterator().next();
-    Vertex jobV = (Vertex) stepV.getVertices(Direction.IN, new String[] { "Steps" })
+    Vertex jobV = stepV.getVertices(Direction.IN, new String[] { "Steps" })
         .iterator().next();
     String dsListableName = Utils.getDSListableName(fValue.getVertexName());
     String type = Utils.getNodeLabel(fValue.getVertexClass(), true);
@@ -373,7 +373,7 @@ class ReportPathHandler implements PathHandler {
       if (callStmt == null) {
         callStmt = this.dbg.getVertex(tPairCb.getFirst());
       }
-      String retLbl = Messages.getString(ReportPathHandler.class, "return.lbl", new String[] {(String)tPairCb.getSecond()});
+      String retLbl = Messages.getString(ReportPathHandler.class, "return.lbl", new String[] {tPairCb.getSecond()});
       this.addToPathInfo(pathInfo, fName, fPairCb.getSecond(),
           fValue.id(), retLbl, 
           callStmt, callStmt.getProperty(TYPE), null); 
@@ -396,8 +396,8 @@ class ReportPathHandler implements PathHandler {
         if ("varParam".equals(edge.info("isVarOrExprParamFromInternalCall"))) {
           // internal call from procedure, dfEl is return statement
           OrientVertex retStmtV = (OrientVertex) dfEl;
-          String cbName = (String) ((Vertex) retStmtV
-              .getVertices(Direction.OUT, new String[] { SIN_CB }).iterator().next())
+          String cbName = (String) retStmtV
+              .getVertices(Direction.OUT, new String[] { SIN_CB }).iterator().next()
                   .getProperty(NAME);
           String varParam = (String) edge.info("VARPARAM");
           Vertex callStmtV = varParam != null ? searchCallStmt(varParam) : null;
@@ -409,7 +409,7 @@ class ReportPathHandler implements PathHandler {
           this.addToPathInfo(pathInfo, retLbl, retStmtV, dfEl.getProperty(TYPE), null);
           this.addToPathInfo(pathInfo, tName, callStmtV, callStmtV.getProperty(TYPE), tValue.id());
         } else {
-          String retLbl = Messages.getString(ReportPathHandler.class, "return.lbl", new String[] {(String)fPairCb.getSecond()});
+          String retLbl = Messages.getString(ReportPathHandler.class, "return.lbl", new String[] {fPairCb.getSecond()});
           // return statement
           this.addToPathInfo(pathInfo, retLbl, (OrientVertex) dfEl,
               dfEl.getProperty(TYPE), null);
@@ -665,7 +665,7 @@ class ReportPathHandler implements PathHandler {
       }
       OrientVertex tChildV = null;
       if (isDf) {
-        tChildV = (OrientVertex) ((OrientEdge) dfEl).getVertex(this.forward ? Direction.IN : Direction.OUT);
+        tChildV = ((OrientEdge) dfEl).getVertex(this.forward ? Direction.IN : Direction.OUT);
       } else {
         if (redefEdgeRid != null) {
           tChildV = redefEdge.getVertex("Direct Redefine".equals(dirEdge) ? Direction.IN : Direction.OUT);

@@ -467,7 +467,7 @@ public abstract class ResolutionBasedGraphModel extends AnnotatedGraphModel {
 
 	private void collectProperties4IMSSegmentNode(final Vertex v, final IMSDBSegmentNode segNode) {
 		// find the db
-		final Vertex dbVertex = (Vertex) v.getVertices(Direction.OUT, "inDB").iterator().next();
+		final Vertex dbVertex = v.getVertices(Direction.OUT, "inDB").iterator().next();
 		final Integer accessType = (Integer) dbVertex.getProperty("accessTypeId");
 		final String stringType = IMSDBAccessType.values()[accessType - 1].toString();
 		final IMSDBNode dbNode = new IMSDBNode((String) dbVertex.getProperty("name"), stringType);

@@ -226,7 +226,7 @@ public class ResolutionBasedMouseHook extends MainframeMouseActionsHook {
 				.getEntID().getSegment(EZSourceProgramIDSg.class)
 				: null;
 		String prgType = prgSg != null ? prgSg.getTypeId().toString()
-				: ((TextSelectionInFile) locs.iterator().next()).getPrgType();
+				: locs.iterator().next().getPrgType();
 
 		EZObjectType applicableInputType = ResolutionUtils.buildInputType(
 				res.getResolution(), pInfo, prgType, locs);

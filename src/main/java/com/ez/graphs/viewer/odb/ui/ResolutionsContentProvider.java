@@ -74,7 +74,7 @@ public class ResolutionsContentProvider extends ContentProvider implements TSEAn
     public void setInputTree(Map map) {
         DynamicCallContent dynamicCallInvent = (DynamicCallContent) map.get("resolutions");
         if (dynamicCallInvent != null) {
-            inputTree = (Map<ResolutionType, Map<Resolution, List<TSEdge>>>) dynamicCallInvent.getContent();
+            inputTree = dynamicCallInvent.getContent();
             root = null; // for force initialization
         } else {
             inputTree = null;

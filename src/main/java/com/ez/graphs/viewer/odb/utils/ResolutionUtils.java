@@ -80,7 +80,7 @@ public class ResolutionUtils {
 			if (stmtId == null) {
 				stmt = getStatementForResolution(graph, toApply, prgType);
 			} else {
-				stmt = (Vertex) graph.getVertex(stmtId);
+				stmt = graph.getVertex(stmtId);
 			}
 			if (stmt == null) {
 				L.error("statement with vertex ID {} does not exist in database", stmtId);
@@ -385,7 +385,7 @@ public class ResolutionUtils {
 								L.debug("remove incontext edges {} ms", System.currentTimeMillis() - startd);
 
 								long startl = System.currentTimeMillis();
-								addPGMContext(graph, (Vertex) pgmContextV, pgmname);
+								addPGMContext(graph, pgmContextV, pgmname);
 								L.debug("add ctx vertex {} ms", System.currentTimeMillis() - startl);
 								graph.commit();
 							}

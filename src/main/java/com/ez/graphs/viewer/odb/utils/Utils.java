@@ -311,7 +311,7 @@ public class Utils {
                     }
                     int varIOff = (int) value.getContext("impactedOffset");
                     int varISize = (int) value.getContext("impactedSize");
-                    name = String.format("%s[%d:%d]", name, (int) voff + varIOff, varISize);
+                    name = String.format("%s[%d:%d]", name, voff + varIOff, varISize);
                 }
             } else if ("AdabasFileProxy".equals(cls)) {
                 // vertex class
@@ -336,7 +336,7 @@ public class Utils {
             varName += "/" + firstParent;
         }
 
-        varName = String.format("%s[%d:%d]", varName, (int) voff + vIOff, vISize);
+        varName = String.format("%s[%d:%d]", varName, voff + vIOff, vISize);
 
         return varName;
     }
@@ -385,7 +385,7 @@ public class Utils {
 		} else if ("ProgramProxy".equals(cls)) 
 		{
 			Vertex progV=(v.getVertices(Direction.OUT, "ProxyFor").iterator().hasNext())
-			? (Vertex) v.getVertices(Direction.OUT, "ProxyFor").iterator().next() : null;
+			? v.getVertices(Direction.OUT, "ProxyFor").iterator().next() : null;
 			String ancestorPrefix = progV!=null? getAncestorName4Program(progV): getAncestorName4ProgramProxy(v);
 			if (ancestorPrefix != null)
 			{
@@ -415,7 +415,7 @@ public class Utils {
 
 		} else if (VERTEX_IMS_SEGMENT_CLASS.equals(cls)) {
 			String segmentName = (String) v.getProperty("name");
-			Vertex dbV = (Vertex) v.getVertices(Direction.OUT, "inDB").iterator().next();
+			Vertex dbV = v.getVertices(Direction.OUT, "inDB").iterator().next();
 			String dbName = (String) dbV.getProperty("name");
 			name = dbName.concat(".").concat(segmentName);
 
@@ -752,7 +752,7 @@ public class Utils {
             String fieldName = (String) v.getProperty("name");
             Integer fId = (Integer) v.getProperty("sid");
             // the table is the first out vertex of the SQLFieldProxy vertex
-            Vertex tVertex = (Vertex) v.getVertices(Direction.OUT, "FieldOf").iterator().next();
+            Vertex tVertex = v.getVertices(Direction.OUT, "FieldOf").iterator().next();
             String tableName = (String) tVertex.getProperty("name");
             // EZSegment contains ids, names, etc 
             o1 = new EZSourceSQLFieldTableIDSg(fieldName, fId, tableName);
@@ -783,8 +783,8 @@ public class Utils {
             temporarEntity.addSegment(new EZSourceAAUTOJobIDSg(jobName, null));
         } else if ("DSName".equals(cls)) // finds the candidates for DDNAME
         {
-            Vertex ddNameV = (Vertex) (v.getVertices(Direction.IN, "MappedTo").iterator()
-                    .next());
+            Vertex ddNameV = v.getVertices(Direction.IN, "MappedTo").iterator()
+                    .next();
             String ddName = (String) ddNameV.getProperty("name");
             if (isImpact) {
                 String datasetid = (String) v.getProperty("dsid");
@@ -820,7 +820,7 @@ public class Utils {
         } else if ("Variable".equals(cls)) {
             int programTypeId = 1;
             o = new EZSourceVariable();
-            Vertex prgV = (Vertex) v.getVertices(Direction.IN, "HasV").iterator().next();
+            Vertex prgV = v.getVertices(Direction.IN, "HasV").iterator().next();
             Integer programId = (Integer) prgV.getProperty("sid");
             String prgName = (String) prgV.getProperty("name");
             String ancestorName = getAncestorName4Program(prgV);
@@ -839,7 +839,7 @@ public class Utils {
             Integer father = (Integer) v.getProperty("father");
             Integer ancestor = (Integer) v.getProperty("ancestor");
             Integer prgRefId = programId;
-            Edge edge = (Edge) v.getEdges(Direction.OUT, "SourceInfo").iterator().next();
+            Edge edge = v.getEdges(Direction.OUT, "SourceInfo").iterator().next();
             Integer varStartRow = (Integer) edge.getProperty("sLine");
 
             EZSourceVariableIDSg varSeg = new EZSourceVariableIDSg(varName, varID.toString(), String.valueOf(level),
@@ -971,7 +971,7 @@ public class Utils {
             o1 = new EZSourceScreenIDSg(null, name, 65, null);
 			// find MFS or DIF
 			if (v.getVertices(Direction.OUT, "IMSModProxyOf").iterator().hasNext()) {
-				Vertex mflVertex = (Vertex) v.getVertices(Direction.OUT, "IMSModProxyOf")
+				Vertex mflVertex = v.getVertices(Direction.OUT, "IMSModProxyOf")
 						.iterator().next();
 				
 				String difDof = (String) (isMID ? mflVertex.getProperty("dif") : mflVertex.getProperty("dof"));
@@ -996,7 +996,7 @@ public class Utils {
 
 			String segmentName = (String) v.getProperty("name");
 			// find the vertex for database corresponding to the segment
-			Vertex tVertex = (Vertex) v.getVertices(Direction.OUT, "inDB").iterator().next();
+			Vertex tVertex = v.getVertices(Direction.OUT, "inDB").iterator().next();
 			String dbdName = (String) tVertex.getProperty("name");
 
 			boolean isLogic = v.getVertices(Direction.OUT, "IMSSSource").iterator().hasNext();
@@ -1070,8 +1070,8 @@ public class Utils {
         Pair<String, String> pair = com.ez.gdb.core.utils.Utils.splitDSid(datasetid);
 
 
-        String member = (pair.getSecond() == null) ? "" : (String) pair.getSecond();
-        String datasetName = (String) pair.getFirst();
+        String member = (pair.getSecond() == null) ? "" : pair.getSecond();
+        String datasetName = pair.getFirst();
         if (generation != null && !generation.isEmpty()) {
             Integer generationNumber = Integer.valueOf(generation);
             resourceSg = new EZSourceDatasetIDSg(datasetName, sid, member, generationNumber);
@@ -1111,7 +1111,7 @@ public class Utils {
         TextSelectionInFile tsf = null;
         if (sourceInfoEdgeIter.hasNext()) {
             // uses the first source info - the original edge
-            Edge sourceInfoEdge = (Edge) sourceInfoEdgeIter.next();
+            Edge sourceInfoEdge = sourceInfoEdgeIter.next();
             OrientVertex pathV = (OrientVertex) sourceInfoEdge.getVertex(Direction.IN);
             // start line, column, end line, end column
             Integer sLine = (Integer) sourceInfoEdge.getProperty("sLine");
@@ -1143,9 +1143,9 @@ public class Utils {
         Pair<String, String> pair = com.ez.gdb.core.utils.Utils.splitDSid(dsid);
         // builds the listable name
         return (pair.getSecond() != null)
-                ? new StringBuilder().append((String) pair.getFirst()).append("(")
-                        .append((String) pair.getSecond()).append(")").toString()
-                : (String) pair.getFirst();
+                ? new StringBuilder().append(pair.getFirst()).append("(")
+                        .append(pair.getSecond()).append(")").toString()
+                : pair.getFirst();
     }
 
     /**
@@ -1168,19 +1168,19 @@ public class Utils {
                 String pattern = escapeSqlLiteral(patternEntry.trim());
                 // matches any name containing the pattern
                 if (pattern.length() > 1 && pattern.startsWith("*") && pattern.endsWith("*")) {
-                    String patternProcessed = (String) pattern.substring((int) 1,
-                            (int) (pattern.length() - 1));
+                    String patternProcessed = pattern.substring(1,
+                            pattern.length() - 1);
                     notLikeSet.add(new StringBuilder().append(" not (name like '%")
                             .append(patternProcessed).append("%')").toString());
                 }
                 // matches any name which ends in the pattern
                 else if (pattern.startsWith("*")) {
-                    String patternProcessed = (String) pattern.substring((int) 1);
+                    String patternProcessed = pattern.substring(1);
                     notLikeSet.add(new StringBuilder().append(" not (name like '%")
                             .append(patternProcessed).append("')").toString());
                 } else if (pattern.endsWith("*")) {
-                    String patternProcessed = (String) pattern.substring((int) 0,
-                            (int) (pattern.length() - 1));
+                    String patternProcessed = pattern.substring(0,
+                            pattern.length() - 1);
                     notLikeSet.add(
                             new StringBuilder().append(" not (name like '").append(patternProcessed)
                                     .append("%')").toString());
@@ -1287,7 +1287,7 @@ public class Utils {
             CloseableIterable<OrientElement> childrenPrg = dbg.command(new OCommandSQL(qry))
                     .execute(new Object[0]);
             for (OrientElement elem : childrenPrg) {
-                String rid = (String) elem.<String>getProperty("proxyRid");
+                String rid = elem.<String>getProperty("proxyRid");
                 toFill.add(rid);
             }
         }

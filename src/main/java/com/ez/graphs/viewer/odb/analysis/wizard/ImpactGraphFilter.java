@@ -26,7 +26,7 @@ public class ImpactGraphFilter extends AbstractSingleMainframeProjectOrResources
 		boolean ok = pInfo.hasDefinition();
 		// when the database service is available, its answer decides
 		String pName = pInfo.getName();
-		IODBAdminService service = (IODBAdminService) ServiceUtils.getService(IODBAdminService.class);
+		IODBAdminService service = ServiceUtils.getService(IODBAdminService.class);
 		if (service != null) {
 			ok = service.hasDatabase(pName);
 		}

@@ -23,7 +23,7 @@ public class ExpandAtOffsets implements INodeExpander {
 		List<Pair<Long, Set<String>>> ret = new ArrayList<Pair<Long,Set<String>>>();
 		
 		if(startEdge != null && startEdge.info("impact") != null && "Variable".equals(toExpand.value().getVertexClass())){
-			long prg = ig.getLink((long)toExpand.out(ImpactGraph.PROGRAMDEF_LEVEL).get(0)).to();
+			long prg = ig.getLink(toExpand.out(ImpactGraph.PROGRAMDEF_LEVEL).get(0)).to();
 
 			@SuppressWarnings("unchecked")
 			Map<String, String> soffMap = (Map<String, String>)startEdge.info("impact");
@@ -33,7 +33,7 @@ public class ExpandAtOffsets implements INodeExpander {
 				long nextNode = forward ? link.to() : link.from();
 				Node node = ig.getNode(nextNode);
 				if("Variable".equals(node.value().getVertexClass())){
-					long nextPrg = ig.getLink((long)node.out(ImpactGraph.PROGRAMDEF_LEVEL).get(0)).to();						
+					long nextPrg = ig.getLink(node.out(ImpactGraph.PROGRAMDEF_LEVEL).get(0)).to();						
 					boolean found = false;
 					for (List<Long> list : prgs) {
 						int idx = list.indexOf(prg);

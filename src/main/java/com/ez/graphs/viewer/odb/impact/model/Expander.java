@@ -466,7 +466,7 @@ public class Expander implements NodeExpander {
 		+ " out('MappedTo')[0].@rid.asString() as dsnRid from AD_FROM"
 		+ "\n let $a = in('UsesDD'),\n$b = in('UsesDD').in('Steps')[0] where out('MappedTo').size() > 0";
 	q = q.replace("AD_FROM", ddcardRid2);
-	CloseableIterable<OrientElement> dsnRIds = (CloseableIterable<OrientElement>) dbg.command(new OCommandSQL(q)).execute();
+	CloseableIterable<OrientElement> dsnRIds = dbg.command(new OCommandSQL(q)).execute();
 	for (OrientElement oe : dsnRIds) {
 	    String ddCardName2 = (String) oe.getProperty("ddCardName2");
 	    Object dsnrid = oe.getProperty("dsnRid");
@@ -488,7 +488,7 @@ public class Expander implements NodeExpander {
 		+ " where st.ordinalNumInJob AD_POS ? limit -1";
 	q = q.replace("AD_FROM", jobRid);
 	q = q.replace("AD_POS", forward ? " > " : " < ");
-	CloseableIterable<OrientElement> stRIds = (CloseableIterable<OrientElement>) dbg.command(new OCommandSQL(q)).execute(stepPosition);
+	CloseableIterable<OrientElement> stRIds = dbg.command(new OCommandSQL(q)).execute(stepPosition);
 	HashSet<String> nextDDCards = new HashSet<String>();
 	for (OrientElement coe : stRIds) {
 	    String stepRid = (String) coe.getProperty("stepRid");
@@ -545,8 +545,7 @@ public class Expander implements NodeExpander {
 	} else {
 	    query = query.replace(RESTRICTIONS_MARKER, "");
 	}
-	@SuppressWarnings("unchecked")
-	Iterable<OrientElement> ret = (Iterable<OrientElement>) dbg.command(new OCommandSQL(query)).execute();
+	Iterable<OrientElement> ret = dbg.command(new OCommandSQL(query)).execute();
 	Map<String, Pair<Value, Map<String, Object>>> addedRids = new HashMap<String, Pair<Value, Map<String, Object>>>();
 	Map<String, List<Pair<Value, Map<String, Object>>>> forCumulate = new HashMap<String, List<Pair<Value, Map<String, Object>>>>();
 	for (OrientElement rv : ret) {
@@ -652,7 +651,7 @@ public class Expander implements NodeExpander {
 		    for (Edge e4 : etble4) {
 
 			Vertex ddCardV = e4.getVertex(Direction.IN);
-			OrientVertex ov = (OrientVertex) ((VertexValue) value).asVertex(dbg);
+			OrientVertex ov = ((VertexValue) value).asVertex(dbg);
 			if (ddCardV.getProperty("name").equals(ov.getProperty("name"))) {
 
 			    Map<String, Object> info = new HashMap<String, Object>();
@@ -694,7 +693,7 @@ public class Expander implements NodeExpander {
 	if (!"Variable".equals(value.getVertexClass()))
 	    return null;
 	VertexValue expand = (VertexValue) value;
-	OrientVertex ov = (OrientVertex) expand.asVertex(dbg);
+	OrientVertex ov = expand.asVertex(dbg);
 
 	// The offset and the impacted size
 	int impactedOffset = (Integer) value.getContext("impactedOffset");
@@ -1145,7 +1144,7 @@ public class Expander implements NodeExpander {
     }
 
     public List<Pair<? extends Value, Map<String, Object>>> makeNextFromRedefine(VertexValue expand) {
-	OrientVertex ov = (OrientVertex) expand.asVertex(dbg);
+	OrientVertex ov = expand.asVertex(dbg);
 	Map<Triplet<String, Integer, Integer>, Map<String, Object>> impactedFromRedefines = null;
 	if (searchForRedefines(expand, ov)) {
 	    Set<Vertex> varForChildOf = new HashSet<Vertex>();
@@ -1484,8 +1483,8 @@ public class Expander implements NodeExpander {
     }
 
     private Pair<Integer, Integer> getNumericChildren(OrientVertex toExpand, int impactedOffset, int impactedSize) {
-	Integer newIOffset = (Integer) impactedOffset;
-	Integer newISize = (Integer) impactedSize;
+	Integer newIOffset = impactedOffset;
+	Integer newISize = impactedSize;
 	int varoff = (Integer) toExpand.getProperty("memOffset");
 	if ((Integer) toExpand.getProperty("ancestor") == 0) {
 	    List<String> childrenRids = getChildrenWithFlow(toExpand.getId().toString(), impactedOffset, impactedSize, varoff, false);
@@ -1572,7 +1571,7 @@ public class Expander implements NodeExpander {
 	Map<Triplet<String, Integer, Integer>, Map<String, Object>> impactedFromRedefines = null;
 	String toExpandRid = toExpand.getId().toString();
 	String query = getVarRedefinesQuery().replaceAll(MARKER_RID, toExpandRid);
-	Iterable<OrientVertex> ret = (Iterable<OrientVertex>) dbg.command(new OCommandSQL(query)).execute();
+	Iterable<OrientVertex> ret = dbg.command(new OCommandSQL(query)).execute();
 
 	Map<String, Map<String, Object>> maptemp = null;
 	for (OrientElement oe : ret) {

@@ -98,8 +98,8 @@ public class MGUtil {
                         ret = n1.compareTo(n2);
                         if (ret == 0) {
                             // compare by source file path and then by start line
-                            Edge si1 = (Edge) u1.getEdges(Direction.OUT, "SourceInfo").iterator().next();
-                            Edge si2 = (Edge) u2.getEdges(Direction.OUT, "SourceInfo").iterator().next();
+                            Edge si1 = u1.getEdges(Direction.OUT, "SourceInfo").iterator().next();
+                            Edge si2 = u2.getEdges(Direction.OUT, "SourceInfo").iterator().next();
                             String path1 = (String) si1.getVertex(Direction.IN).getProperty(FULL);
                             String path2 = (String) si2.getVertex(Direction.IN).getProperty(FULL);
                             ret = path1.compareTo(path2);
@@ -204,7 +204,7 @@ public class MGUtil {
             // drop related field name when creating start node for
             // the drop statement that requires parent
             if ("Variable".equals(v.getVertexClass()) && v.getContext("mustSearchAncestor") != null) {
-                String rid = (String) v.getContextId();
+                String rid = v.getContextId();
                 int imOff = ((Integer) v.getContext("impactedOffset")).intValue();
                 int imsize = ((Integer) v.getContext("impactedSize")).intValue();
                 int varOff = ((Integer) v.getContext("memOffset")).intValue();
@@ -310,7 +310,7 @@ public class MGUtil {
             List<Pair<? extends Value, Map<String, Object>>> expanded_ = null;
             if (nv.getContext("impactedInSubprogram") != null) {
                 // expand on calls is not taken into account
-                String rid = (String) nv.id();
+                String rid = nv.id();
                 Map<Long, Map<String, Set<String>>> infoFromCalls = expander.getCallsInfo(rid);
                 if (infoFromCalls != null) {
                     for (Long fromNodeId : infoFromCalls.keySet()) {
@@ -1215,7 +1215,7 @@ public class MGUtil {
                     dependencyTypeFWCall = (edge.info("programCallDirection")).toString();
                 }
                 if (ph != null && edge.info("VARPARAM") != null) {
-                    ph.addPathInfo((Object) edge.info("VARPARAM"));
+                    ph.addPathInfo(edge.info("VARPARAM"));
                 }
             }
             int stackLevel = p.getThird();
@@ -1370,7 +1370,7 @@ public class MGUtil {
     private static boolean pathContains(List<Pair<Long, Long>> path, Long nId, Long eId) {
         boolean contains = false;
         for (Pair<Long, Long> p : path) {
-            if (((Long) p.getFirst()).equals(nId)) {
+            if (p.getFirst().equals(nId)) {
                 contains = true;
                 break;
             }

@@ -88,7 +88,7 @@ class PathPrinter implements PathHandler {
 		// in case it is a variable print the path and line
 		VertexValue vvn1 = (VertexValue) n1.value();
 		Value vvn2 = n2.value();
-		OrientVertex vn1 = ((VertexValue) vvn1).asVertex(dbg);
+		OrientVertex vn1 = vvn1.asVertex(dbg);
 
 		// values of v1 and v2
 		Integer v1sLine = null;
