@@ -12,7 +12,6 @@ import com.orientechnologies.orient.core.sql.OCommandSQL;
 import com.tinkerpop.blueprints.Edge;
 import com.tinkerpop.blueprints.Vertex;
 import com.tinkerpop.blueprints.impls.orient.OrientBaseGraph;
-import com.tinkerpop.blueprints.impls.orient.OrientElement;
 import com.tinkerpop.blueprints.impls.orient.OrientVertex;
 
 import java.util.Arrays;
@@ -286,8 +285,7 @@ public class DSFlowModel {
 						@SuppressWarnings("unchecked")
 						Iterable<OrientVertex> iter = req1_.execute();
 						for (OrientVertex r : iter) {
-							OrientElement elem = r;
-							String prgs = elem.getProperty("x");
+							String prgs = r.getProperty("x");
 							if (prgs != null && prgs.length() > 2) {
 								String str = prgs.substring(1, prgs.length() - 1);
 								String[] result = str.split(", ");

@@ -229,8 +229,7 @@ public class ReportInfo {
 
 		}
 		else {
-			String[] ss = {rid, rid, null, null, null};
-			addToDsSet( ss );
+			addToDsSet( new String[] {rid, rid, null, null, null} );
 		}
 		
 		for ( String[] sgPath : pathInfo ) {

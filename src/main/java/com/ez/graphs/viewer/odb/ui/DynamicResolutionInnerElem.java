@@ -38,8 +38,7 @@ public class DynamicResolutionInnerElem extends GraphInnerElement {
 	}
 	
 	String computeName(){
-		String name = Messages.getString(DynamicResolutionInnerElem.class, "element.name", new String[]{prgName != null ? prgName : loc.getFileName(), ""+loc.getBounds()[0]}); 
-		return name;
+		return Messages.getString(DynamicResolutionInnerElem.class, "element.name", new String[]{prgName != null ? prgName : loc.getFileName(), ""+loc.getBounds()[0]}); 
 	}
 	
 	public Object getContextData() {

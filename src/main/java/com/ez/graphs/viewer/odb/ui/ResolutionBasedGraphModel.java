@@ -480,8 +480,7 @@ public abstract class ResolutionBasedGraphModel extends AnnotatedGraphModel {
 		segNode.setDB(dbNode);
 
 		// find the field names
-		final Iterator<Vertex> fieldsVertexIt = v.getVertices(Direction.IN, "inSegment").iterator();
-		for (final Iterator<Vertex> iterator = fieldsVertexIt; iterator.hasNext();) {
+		for (final Iterator<Vertex> iterator = v.getVertices(Direction.IN, "inSegment").iterator(); iterator.hasNext();) {
 			List<String> fields = segNode.getFieldsList();
 			if (fields == null) {
 				fields = new ArrayList<String>();

@@ -113,8 +113,7 @@ public class ODBTableFieldsCollector extends ODBAbstractCollector {
 
 	@Override
 	public OrientExtendedGraph setODBConnection(Properties env) {
-		final OrientExtendedGraph dbg = ConnectionUtils.getNoTxGraph(env);
-		return dbg;
+		return ConnectionUtils.getNoTxGraph(env);
 	}
 
 }

@@ -27,9 +27,8 @@ public class TransactionInput extends BaseResourceInput implements Listable {
 	}
 
 	public static Integer getTransactionType(String tranClass) {
-		Integer tranType = tranClass.equals("TranProxy") ? TRANSACTION_TYPE
+		return tranClass.equals("TranProxy") ? TRANSACTION_TYPE
 				: tranClass.equals("GenericTranProxy") ? GENERIC_TRANSACTION_TYPE : IMS_TRANSACTION_TYPE;
-		return tranType;
 	}
 
 }

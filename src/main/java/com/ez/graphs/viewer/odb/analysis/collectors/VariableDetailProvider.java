@@ -299,8 +299,7 @@ public class VariableDetailProvider implements ListDetailProvider {
 					rid = ov.getProperty("prgOrIncRID");
         		}
         	}
-        	String query_ = query.replace("@@@@@EZLEGACY@@@@", rid);
-			Iterable<OrientVertex> results = dbg.command(new OCommandSQL(query_)).execute();
+			Iterable<OrientVertex> results = dbg.command(new OCommandSQL(query.replace("@@@@@EZLEGACY@@@@", rid))).execute();
     		Node head = buildTree(results, dbg);
 
 			Map<String, ArrayListItem> usedNames = new HashMap<>();

@@ -451,9 +451,8 @@ public class ImpactGraphMainPage extends WizardPage {
         return ret;
     }
     private boolean checkDirection() {
-        boolean ret = (forward == null && backward == null) || (forward != null && forward.getSelection())
+        return (forward == null && backward == null) || (forward != null && forward.getSelection())
                 || (backward != null && backward.getSelection());
-        return ret;
     }
 
 

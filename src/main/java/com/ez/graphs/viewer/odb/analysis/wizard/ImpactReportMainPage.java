@@ -449,9 +449,8 @@ public void setPageComplete(boolean complete) {
 	}
 
 	private boolean checkDirection() {
-		boolean ret = (forward == null && backward == null) || (forward != null && forward.getSelection())
+		return (forward == null && backward == null) || (forward != null && forward.getSelection())
 				|| (backward != null && backward.getSelection());
-		return ret;
 	}
 
 	boolean checkDepthValue() {

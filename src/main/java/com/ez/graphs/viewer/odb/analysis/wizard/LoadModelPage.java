@@ -240,14 +240,13 @@ public class LoadModelPage extends WizardPage
 
 	private void updateProperties(final String fName)
 	{
-		final String f = fName;
 		Job j = new Job(Messages.getString(LoadModelPage.class, "updateProperties.jobName")) //$NON-NLS-1$
 		{
 			@Override
 			public IStatus run(IProgressMonitor pmonitor)
 			{
 
-				final Properties p = loadProperties(filesPath, f, pmonitor);
+				final Properties p = loadProperties(filesPath, fName, pmonitor);
 				Display.getDefault().asyncExec(new Runnable()
 				{
 					@Override
@@ -260,7 +259,7 @@ public class LoadModelPage extends WizardPage
 
 						if (p.size() > 0)
 						{
-							selectedFile = new File(filesPath, f);
+							selectedFile = new File(filesPath, fName);
 							selectedPrj = p.getProperty("prjName");
 							selectedPrjVersion = p.getProperty("prjVersion");
 							selectedPrjUUID = p.getProperty("prjAvatar");

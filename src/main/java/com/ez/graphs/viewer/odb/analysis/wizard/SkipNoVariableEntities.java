@@ -74,8 +74,7 @@ public class SkipNoVariableEntities implements ProgramOrIncludesDetailFilter {
 			}
 		}
 
-		String[][] ret = rez.toArray(new String[0][]);
-		return ret;
+		return rez.toArray(new String[0][]);
 	}
 
 	/**

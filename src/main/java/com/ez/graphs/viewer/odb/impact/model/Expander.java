@@ -1117,8 +1117,7 @@ public class Expander implements NodeExpander {
     private String getReturnStatement(String varRid) {
 	Iterable<OrientElement> ret = dbg.command(new OCommandSQL(GET_RETURN_STMT_QUERY.replace(MARKER_RID, varRid))).execute();
 	for (OrientElement oe : ret) {
-	    String retRid = (String) oe.getProperty("returnRid");
-	    return retRid;
+	    return (String) oe.getProperty("returnRid");
 	}
 	return null;
     }
@@ -2219,8 +2218,7 @@ public class Expander implements NodeExpander {
     }
 
     private static boolean isNumeric(String varType) {
-	boolean ret = numericVarTypes.contains(varType);
-	return ret;
+	return numericVarTypes.contains(varType);
     }
 
     @Override
@@ -2279,8 +2277,7 @@ public class Expander implements NodeExpander {
 
     @Override
     public Map<Long, Map<String, Set<String>>> getCallsInfo(String lsRid) {
-	Map<Long, Map<String, Set<String>>> toAddFromSubprgInfo = varmap.get(lsRid);
-	return toAddFromSubprgInfo;
+	return varmap.get(lsRid);
     }
 
     @Override

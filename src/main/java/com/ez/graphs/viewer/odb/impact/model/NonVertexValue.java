@@ -39,9 +39,8 @@ public class NonVertexValue implements Value {
 	
 	@Override
 	public Value duplicate() {
-		NonVertexValue duplicate = new NonVertexValue(name);
 		//do not copy the context
-		return duplicate;
+		return new NonVertexValue(name);
 	}
 
 	@Override

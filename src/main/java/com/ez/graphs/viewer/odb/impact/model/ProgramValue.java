@@ -43,9 +43,7 @@ public class ProgramValue implements Value{
 	}
 
 	public Value duplicate() {
-		ProgramValue duplicate = new ProgramValue(this);
-
-		return duplicate;
+		return new ProgramValue(this);
 	}
 
 	public int type() {

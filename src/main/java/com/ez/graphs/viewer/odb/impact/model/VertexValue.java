@@ -31,8 +31,7 @@ public class VertexValue implements Value , Serializable {
 			if ("DSName".equals(v.getProperty("@class"))) {
 				name = v.getProperty("dsid");
 			} else {
-				String tempName = v.getProperty("name");
-				name = tempName;
+				name = v.getProperty("name");
 			}
 
 			id = v.getId().toString();
@@ -121,9 +120,7 @@ public class VertexValue implements Value , Serializable {
     }
 
     public Value duplicate() {
-        VertexValue duplicate = new VertexValue(this);
-
-        return duplicate;
+        return new VertexValue(this);
     }
 
     public int type() {
