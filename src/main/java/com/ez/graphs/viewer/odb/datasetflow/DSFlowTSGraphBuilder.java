@@ -75,10 +75,10 @@ public class DSFlowTSGraphBuilder {
 		// resizable horizontally and vertically
 		nodeBuilder.setResizability(3);
 	}
-	public boolean fillTSGraph(Set<String> inputDSNames, DSFlowResults pgsResults, TSEGraph tsegraph, IProgressMonitor pmonitor) {
+	public boolean fillTSGraph(Set<String> inputDSNames, DSFlowResults flowResults, TSEGraph tsegraph, IProgressMonitor pmonitor) {
 		
 		is4Report = true;
-		return fillTSGraph(inputDSNames, pgsResults, tsegraph, null, pmonitor);
+		return fillTSGraph(inputDSNames, flowResults, tsegraph, null, pmonitor);
 	}
 	
 	public boolean fillTSGraph(Set<String> inputDSNames, DSFlowResults flowResults, TSEGraph tsegraph, Map<String, Set<TSNode>> inventoryNodes, IProgressMonitor pmonitor) {

@@ -100,8 +100,8 @@ public class DatasetFlowInputsFilter extends ProjectInputsFilter {
 
 			Set<String> inputNames = new HashSet<String>();
 
-			ProjectInfo projectName = (ProjectInfo) analysis.getContextValue("PROJECT_INFO");
-			EZSourceProjectIDSg prjIdSg = new EZSourceProjectIDSg(projectName);
+			ProjectInfo projectInfo = (ProjectInfo) analysis.getContextValue("PROJECT_INFO");
+			EZSourceProjectIDSg prjIdSg = new EZSourceProjectIDSg(projectInfo);
 
 			for (BaseMainframeResource4GUI inpt : selected) {
 				VSAMInput vsi = (VSAMInput) (Object) inpt.getObject();

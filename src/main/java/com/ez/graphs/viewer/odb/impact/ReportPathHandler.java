@@ -239,9 +239,9 @@ class ReportPathHandler implements PathHandler {
   }
 
   private String getJobInfo(String ddcardRid) {
-    String ret = ("select $s.name as step, $s.in('Steps')[0].name as jobName, $s.in('Steps')[0].member as jobMember from @@@@@EZLEGACY@@@@ \n" + 
+    String query = ("select $s.name as step, $s.in('Steps')[0].name as jobName, $s.in('Steps')[0].member as jobMember from @@@@@EZLEGACY@@@@ \n" + 
         "let $s = in('UsesDD')[0]").replace("@@@@@EZLEGACY@@@@", ddcardRid);
-    Iterator<OrientElement> iterator = ((Iterable<OrientElement>) dbg.command(new OCommandSQL(ret)).execute()).iterator();
+    Iterator<OrientElement> iterator = ((Iterable<OrientElement>) dbg.command(new OCommandSQL(query)).execute()).iterator();
     String info = null;
     if(iterator.hasNext()) {
       OrientElement oe = iterator.next();
@@ -775,9 +775,9 @@ class ReportPathHandler implements PathHandler {
   }
 
   private String computeImpactType(String fRid, String tRid) {
-    String ret = ("select 'Redefines' as relation from ( traverse both('Redefines') from  @@@@@EZLEGACY@@@@) where @rid = "
+    String query = ("select 'Redefines' as relation from ( traverse both('Redefines') from  @@@@@EZLEGACY@@@@) where @rid = "
         .replace("@@@@@EZLEGACY@@@@", fRid)).concat(tRid);
-    Iterator<OrientElement> iterator = ((Iterable<OrientElement>) this.dbg.command(new OCommandSQL(ret)).execute()).iterator();
+    Iterator<OrientElement> iterator = ((Iterable<OrientElement>) this.dbg.command(new OCommandSQL(query)).execute()).iterator();
 
     String lbl = null;
     if (iterator.hasNext()) {
@@ -786,9 +786,9 @@ class ReportPathHandler implements PathHandler {
     }
 
     if (lbl == null || lbl.isEmpty()) {
-      ret = ("select 'ChildOf' as relation from (traverse out('ChildOf') from  @@@@@EZLEGACY@@@@ ) where @rid = "
+      query = ("select 'ChildOf' as relation from (traverse out('ChildOf') from  @@@@@EZLEGACY@@@@ ) where @rid = "
           .replace("@@@@@EZLEGACY@@@@", fRid)).concat(tRid);
-      iterator = ((Iterable<OrientElement>) this.dbg.command(new OCommandSQL(ret)).execute()).iterator();
+      iterator = ((Iterable<OrientElement>) this.dbg.command(new OCommandSQL(query)).execute()).iterator();
       if (iterator.hasNext()) {
         String rel = (String) iterator.next().getProperty(RELATION);
         lbl = Messages.getString(ReportPathHandler.class, rel);

@@ -251,52 +251,52 @@ public class DynamicCallContProvider extends ContentProvider implements TSEAnyCh
 	}
 
 	@Override
-	public void complexityChanged(TSComplexityChangeEvent paramTSComplexityChangeEvent) {
+	public void complexityChanged(TSComplexityChangeEvent event) {
 
 	}
 
 	@Override
-	public void drawingChanged(TSDrawingChangeEvent paramTSDrawingChangeEvent) {
+	public void drawingChanged(TSDrawingChangeEvent event) {
 
 	}
 
 	@Override
-	public void modeChanged(TSEModeChangeEvent paramTSEModeChangeEvent) {
+	public void modeChanged(TSEModeChangeEvent event) {
 
 	}
 
 	@Override
-	public void selectionChanged(TSESelectionChangeEvent paramTSESelectionChangeEvent) {
+	public void selectionChanged(TSESelectionChangeEvent event) {
 
 	}
 
 	@Override
-	public void viewportChanged(TSEViewportChangeEvent paramTSEViewportChangeEvent) {
+	public void viewportChanged(TSEViewportChangeEvent event) {
 
 	}
 
 	@Override
-	public void constraintChanged(TSConstraintChangeEvent paramTSConstraintChangeEvent) {
+	public void constraintChanged(TSConstraintChangeEvent event) {
 
 	}
 
 	@Override
-	public void serviceInputChanged(TSServiceInputChangeEvent paramTSServiceInputChangeEvent) {
+	public void serviceInputChanged(TSServiceInputChangeEvent event) {
 
 	}
 
 	@Override
-	public void preferenceChanged(TSPreferenceChangeEvent paramTSPreferenceChangeEvent) {
+	public void preferenceChanged(TSPreferenceChangeEvent event) {
 
 	}
 
 	@Override
-	public void anyChange(TSEvent paramTSEvent) {
+	public void anyChange(TSEvent event) {
 
 	}
 
 	@Override
-	public void propertyChanged(TSEPropertyChangeEvent paramTSEPropertyChangeEvent) {
+	public void propertyChanged(TSEPropertyChangeEvent event) {
 
 	}
 
@@ -304,7 +304,7 @@ public class DynamicCallContProvider extends ContentProvider implements TSEAnyCh
 	class EdgesRefresher extends NodeFilter {
 
 		@Override
-		public boolean select(Viewer paramViewer, Object paramObject1, Object paramObject2) {
+		public boolean select(Viewer viewer, Object parentElement, Object element) {
 
 			return true;
 		}

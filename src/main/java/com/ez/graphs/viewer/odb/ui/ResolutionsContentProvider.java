@@ -437,70 +437,70 @@ public class ResolutionsContentProvider extends ContentProvider implements TSEAn
     /**
      * {@inheritDoc}
      */
-    public void complexityChanged(TSComplexityChangeEvent arg0) {
+    public void complexityChanged(TSComplexityChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void drawingChanged(TSDrawingChangeEvent arg0) {
+    public void drawingChanged(TSDrawingChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void modeChanged(TSEModeChangeEvent arg0) {
+    public void modeChanged(TSEModeChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void propertyChanged(TSEPropertyChangeEvent arg0) {
+    public void propertyChanged(TSEPropertyChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void selectionChanged(TSESelectionChangeEvent arg0) {
+    public void selectionChanged(TSESelectionChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void viewportChanged(TSEViewportChangeEvent arg0) {
+    public void viewportChanged(TSEViewportChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void constraintChanged(TSConstraintChangeEvent arg0) {
+    public void constraintChanged(TSConstraintChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void serviceInputChanged(TSServiceInputChangeEvent arg0) {
+    public void serviceInputChanged(TSServiceInputChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void preferenceChanged(TSPreferenceChangeEvent arg0) {
+    public void preferenceChanged(TSPreferenceChangeEvent event) {
         //do nothing
     }
 
     /**
      * {@inheritDoc}
      */
-    public void anyChange(TSEvent arg0) {
+    public void anyChange(TSEvent event) {
         //do nothing
     }
 }

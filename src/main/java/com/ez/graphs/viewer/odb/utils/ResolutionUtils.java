@@ -848,7 +848,7 @@ public class ResolutionUtils {
 		final Properties env = ConnectionUtils.getODBSettings(pInfo.getName());
 		OrientBaseGraph graph = ConnectionUtils.getTxGraph(env);
 		try {
-			Resolution toApply = covertResolution(overriddenEntry.resolution, unusedEntry.newValues);
+			Resolution toApply = convertResolution(overriddenEntry.resolution, unusedEntry.newValues);
 			Vertex stmt = getStatementForResolution(graph, toApply, unusedEntry.programType.toString());
 			if (stmt == null) {
 				L.error("statement for resolution {} does not exist in database", toApply);
@@ -889,7 +889,7 @@ public class ResolutionUtils {
 	}
 
 	// replaces the values of the resolution with the new ones
-	private static Resolution covertResolution(Resolution resolution, Set<ValuesTriplet<String, Integer, String>> newValues) {
+	private static Resolution convertResolution(Resolution resolution, Set<ValuesTriplet<String, Integer, String>> newValues) {
 		if(resolution.isManual()) {
 			resolution.values = newValues;
 			return resolution;

@@ -251,8 +251,8 @@ public class VariableDetailProvider implements ListDetailProvider {
 		if (selectedIds instanceof ArrayList) {
 				@SuppressWarnings("unchecked")
 				List<BaseMainframeResource4GUI> lst4GUI = (List<BaseMainframeResource4GUI> )selectedIds;
-				BaseMainframeResource4GUI lst = lst4GUI.get(0);
-				prgInput = 	(PrgOrIncludeWithPathInput) lst.getObject();
+				BaseMainframeResource4GUI selectedResource = lst4GUI.get(0);
+				prgInput = 	(PrgOrIncludeWithPathInput) selectedResource.getObject();
 			}
 		rid = prgInput.getOdbRID();
 		} 

@@ -287,8 +287,8 @@ public class MGUtil {
                 // ignoring this rule is needed in order to include this rule.
                 // on the other hand, this should be taken into account when
                 // computing the datasource hierarchy
-                String pNode = (String) nv.getContext("programName");
-                if (!isSpecial && pNode != null) {
+                String prgName = (String) nv.getContext("programName");
+                if (!isSpecial && prgName != null) {
                     // now not a system node, and related to program
                     // this is the case of data source related to this
                     // program/call graph
@@ -301,7 +301,7 @@ public class MGUtil {
                     Integer pTypeId = (Integer) nv.getContext("prg type id");
                     // program definition edges
                     List<Long> prgList = n.out(ImpactGraph.PROGRAMDEF_LEVEL);
-                    handleProgramDefNode(ig, prgList, nId, pNode, pTypeId, prgVId);
+                    handleProgramDefNode(ig, prgList, nId, prgName, pTypeId, prgVId);
                 }
                 continue;
             }

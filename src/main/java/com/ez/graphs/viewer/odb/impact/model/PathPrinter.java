@@ -106,8 +106,8 @@ class PathPrinter implements PathHandler {
 		String p2S = "(nopath)";
 
 		if (vn1.getProperty("@class").equals("Variable")) {
-			Integer property = vn1.getProperty("size");
-			Integer property1 = vn1.getProperty("memOffset");
+			Integer varSize = vn1.getProperty("size");
+			Integer varMemOffset = vn1.getProperty("memOffset");
 			iOff1 = vvn1.getContext("impactedOffset");
 			iSize1 = vvn1.getContext("impactedSize");
 			OrientEdge si = (OrientEdge) vn1.getEdges(Direction.OUT, "SourceInfo").iterator().next();
@@ -121,8 +121,8 @@ class PathPrinter implements PathHandler {
 
 		OrientVertex vn2 = (vvn2 instanceof VertexValue) ? ((VertexValue) vvn2).asVertex(dbg) : null;
 		if (vn2 != null && vn2.getProperty("@class").equals("Variable")) {
-			Integer property = vn2.getProperty("size");
-			Integer property1 = vn2.getProperty("memOffset");
+			Integer varSize = vn2.getProperty("size");
+			Integer varMemOffset = vn2.getProperty("memOffset");
 
 			iOff2 = vvn2.getContext("impactedOffset");
 			iSize2 = vvn2.getContext("impactedSize");

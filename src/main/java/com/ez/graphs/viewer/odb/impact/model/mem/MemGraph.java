@@ -166,8 +166,8 @@ public class MemGraph implements ImpactGraph {
     }
 
 	@Override
-	public void updateNode(Node target, Value l) {
-		((MemNode)target).updateValue(l);
+	public void updateNode(Node target, Value newValue) {
+		((MemNode)target).updateValue(newValue);
 		return;
 	}
 

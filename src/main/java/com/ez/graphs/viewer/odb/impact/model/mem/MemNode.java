@@ -151,10 +151,10 @@ public class MemNode implements Node {
 	}
 	/**
 	 * Updates the value of the node
-	 * @param l - the new Value of the node
+	 * @param newValue - the new Value of the node
 	 */
-	public void updateValue(Value l){
-		value=l;
+	public void updateValue(Value newValue){
+		value=newValue;
 	}
 	/* (non-Javadoc)
      * @see com.ez.graphs.viewer.odb.impact.model.Node#addOut(long)
